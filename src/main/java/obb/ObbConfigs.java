@@ -1,0 +1,7 @@
+package obb;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ObbConfigs {
+}
