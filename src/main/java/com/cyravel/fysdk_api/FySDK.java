@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyravel.fysdk_api.ad_tracking.appsflyer.AppsFlyerHelper;
+import com.cyravel.fysdk_api.analytics.reyun.ReYunHelper;
 import com.cyravel.fysdk_api.listener.OnBindingListener;
 import com.cyravel.fysdk_api.listener.OnCheckUpdateListener;
 import com.cyravel.fysdk_api.listener.OnCreateChannelOrderListener;
@@ -403,11 +404,13 @@ public class FySDK {
 		AppsFlyerHelper.sendDeepLinkData(activity);
 	}
 	/**
-	 * RE-YUN厂商初始化(空实现)
+	 * RE-YUN厂商初始化
 	 * @param appId
 	 * @param appChanel
 	 */
-	public static void initReYunSDK(String appId,String appChanel){}
+	public static void initReYunSDK(String appId,String appChanel){
+		ReYunHelper.initReYunSDK(appId,appChanel);
+	}
 
 	/**
 	 * 初始化推送相关

@@ -11,6 +11,7 @@ import com.cyravel.fysdk_api.listener.OnCheckUpdateListener;
 import com.cyravel.fysdk_api.listener.OnLoginListener;
 import com.cyravel.fysdk_api.listener.OnNoticeListener;
 import com.cyravel.fysdk_api.listener.OnPayListener;
+import com.cyravel.fysdk_api.push.PushHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -511,11 +512,13 @@ public class UnityFYPlatform {
             , String multiple
             , String timeSame)
     {
+        PushHelper.addLocalNotification(timeSame, Long.parseLong(type), first_title, text);
     }
 
 
 
     public static void removeAllLocalNotification() {
+        PushHelper.clearLocalNotifications();
     }
 
 

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyravel.fysdk_api.FySDK;
+import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
+import com.cyravel.fysdk_api.utils.GlobalVarHelper;
+import com.cyravel.fysdk_u3d.GameConfig;
 import com.cyravel.fysdk_u3d.UnityFYPlatform;
 import com.unity3d.player.UnityPlayer;
 
@@ -108,19 +111,22 @@ public class U3DGameActivity extends UnityPlayerActivity {
     }
 
     public String GetAppId() {
-        return "";
+        return GameConfig.appId;
     }
 
     public String GetAppKey() {
-        return "";
+        return GameConfig.appKey;
     }
 
     public void startWaiting() {
+        JLoadingMask.showLoadingMask();
     }
 
     public void stopWaiting() {
+        JLoadingMask.hidenLoadingMask();
     }
 
     public void SetEnv(boolean isDev) {
+        GlobalVarHelper.setDevelopMode(isDev);
     }
 }

@@ -10,6 +10,7 @@ import com.cyravel.fysdk_api.listener.HttpRequestCallbackListener;
 import com.cyravel.fysdk_api.listener.OnBindingListener;
 import com.cyravel.fysdk_api.listener.OnCheckProductInfoListener;
 import com.cyravel.fysdk_api.listener.OnCheckUpdateListener;
+import com.cyravel.fysdk_api.listener.OnCreateChannelOrderListener;
 import com.cyravel.fysdk_api.listener.OnHeartbeatListener;
 import com.cyravel.fysdk_api.listener.OnLoginListener;
 import com.cyravel.fysdk_api.listener.OnNoticeListener;
@@ -250,7 +251,7 @@ public class NetworkerHelper {
                                             resultData = userInfo;
                                         }
                                         // 判断是否为创建订单接口
-                                        else if("PAY_CREATE_ORDER_EVENT".equals(eventName))
+                                        else if("PAY_CREATE_ORDER_EVENT".equals(eventName) || "PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
                                         {
                                             // 判断信息中是否含有订单id
                                             if(data.has("orderId"))
@@ -579,7 +580,7 @@ public class NetworkerHelper {
                 requestInfo.put("url",url);
             }
             // 判断是否为创建订单接口
-            else if("PAY_CREATE_ORDER_EVENT".equals(eventName))
+            else if("PAY_CREATE_ORDER_EVENT".equals(eventName) || "PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
             {
                 // 判断返回数据中是否有订单数据
                 if(resultData.has("order_id"))
@@ -675,6 +676,10 @@ public class NetworkerHelper {
             // 返回数据给接口
             ((OnOrderListener)listener).fySdkCreateSuccess(requestInfo);
         }
+        else if("PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
+        {
+            ((OnCreateChannelOrderListener)listener).fySdkCreateChannelOrderSuccess(requestInfo);
+        }
         else if("PAY_CHECK_PRODUCT_EVENT".equals(eventName))
         {
             // 返回数据给接口
@@ -731,6 +736,10 @@ public class NetworkerHelper {
         {
             // 返回数据给接口
             ((OnOrderListener)listener).fySdkCreateFail(requestInfo);
+        }
+        else if("PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
+        {
+            ((OnCreateChannelOrderListener)listener).fySdkCreateChannelOrderFail(requestInfo);
         }
         else if("PAY_CHECK_PRODUCT_EVENT".equals(eventName))
         {

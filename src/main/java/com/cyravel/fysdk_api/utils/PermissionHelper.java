@@ -80,8 +80,14 @@ public class PermissionHelper {
                     } else {
                         //用户选择了不再询问，弹出提示框引导用户去设置中开启权限
                         JAlert.showPermissionSettingAlert(GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("permission_tips", "string")) +"\n\n\""+(Manifest.permission.READ_PHONE_STATE.equals(permissions[i])?GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("permission_get_phone_info", "string")):"")+"\"");
+                        // code为1表示权限申请失败
+                        HashMap<String, Object> backMap = new HashMap<>();
+                        backMap.put("code", "1");
+                        backMap.put("msg", "申请权限失败！");
+                        onPermissionListener.fySdkPermissionFail(backMap);
                     }
-                    // A denial never calls the listener; only success is ever reported to it.
+                    // A denial that may be asked again is answered by that new request; a denial
+                    // for good is reported to the listener as a failure.
                     return;
                 }
             }

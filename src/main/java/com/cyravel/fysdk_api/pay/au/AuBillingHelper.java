@@ -111,11 +111,11 @@ public class AuBillingHelper {
             AU_BILLING_ACTION_PAY = false;
             AU_BILLING_PAY_SUCCESS_FLAG = false;
             JLoadingMask.hidenLoadingMask();
-            if (mPayListener != null) {
+            if (payListener != null) {
                 HashMap<String, Object> resultMap = new HashMap<>();
                 resultMap.put("code", PAY_STATE_CODE_BINDING_FAIL);
                 resultMap.put("msg", GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("pay_fail", "string")));
-                mPayListener.fySdkPayFail(resultMap);
+                payListener.fySdkPayFail(resultMap);
             }
         }
     }

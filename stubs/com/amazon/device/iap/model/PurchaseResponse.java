@@ -1,0 +1,30 @@
+// Stand-in for the Amazon Appstore IAP SDK's PurchaseResponse.
+package com.amazon.device.iap.model;
+
+public class PurchaseResponse {
+    public enum RequestStatus {
+        SUCCESSFUL, INVALID_SKU, FAILED, NOT_SUPPORTED
+    }
+
+    private final RequestStatus requestStatus;
+    private final UserData userData;
+    private final Receipt receipt;
+
+    public PurchaseResponse(RequestStatus requestStatus, UserData userData, Receipt receipt) {
+        this.requestStatus = requestStatus;
+        this.userData = userData;
+        this.receipt = receipt;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public Receipt getReceipt() {
+        return receipt;
+    }
+}

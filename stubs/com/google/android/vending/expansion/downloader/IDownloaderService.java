@@ -1,0 +1,12 @@
+// Stand-in for the APK expansion downloader library's IDownloaderService: requests to the download service.
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    void onClientUpdated(Messenger clientMessenger);
+
+    void setDownloadFlags(int flags);
+
+    void requestContinueDownload();
+}
