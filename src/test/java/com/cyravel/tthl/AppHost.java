@@ -2,7 +2,6 @@ package com.cyravel.tthl;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,7 +13,18 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.android.vending.billing.PlayStoreBillingService;
+import java.util.Timer;
+
+import com.amazon.device.iap.PurchasingService;
+import com.cyravel.fysdk_api.custom_controller.JAlert;
+import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
+import com.cyravel.fysdk_api.model.User;
+import com.cyravel.fysdk_api.pay.au.AuBillingHelper;
+import com.cyravel.fysdk_api.pay.google_play.GoogleBillingHelper;
+import com.cyravel.fysdk_api.utils.DeviceHelper;
+import com.cyravel.fysdk_api.utils.GlobalVarHelper;
+import com.cyravel.fysdk_api.utils.HeartbeatHelper;
+import com.cyravel.fysdk_u3d.UnityFYPlatform;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import gameserver.GameServer;
@@ -23,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric as the app's host: registers the device's services, starts the game-server
@@ -83,6 +94,7 @@ public class AppHost {
      * denied for good) and follows each screen it starts; returns the game screen.
      */
     public static U3DGameActivity launch(boolean grant, boolean print) {
+        fresh();
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<U3DActivity> first = Robolectric.buildActivity(U3DActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -96,7 +108,47 @@ public class AppHost {
         }
         first.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
-        return (U3DGameActivity) follow(follow(first, print), print).get();
+        U3DGameActivity game = (U3DGameActivity) follow(follow(first, print), print).get();
+        // DeviceHelper keeps the main activity it sees when first loaded: in a new process, this one.
+        set(DeviceHelper.class, "mainActivity", game);
+        return game;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static state: reset what
+     * the SDK holds, as a new process would have it.
+     */
+    private static void fresh() {
+        set(JAlert.class, "IS_SHOW_ALERT", false);
+        GlobalVarHelper.setRequestLock(false);
+        GlobalVarHelper.setIsLogined(false);
+        GlobalVarHelper.setPayPluginType("");
+        GlobalVarHelper.setIsOpenLogOutput(false);
+        set(User.class, "user", null);
+        for (Class<?> c : new Class<?>[]{JLoadingMask.class, HeartbeatHelper.class}) {
+            Timer timer = ReflectionHelpers.getStaticField(c, "timer");
+            if (timer != null) {
+                timer.cancel();
+            }
+            set(c, "timer", null);
+        }
+        set(HeartbeatHelper.class, "task", null);
+        set(JLoadingMask.class, "timerTask", null);
+        set(JLoadingMask.class, "loadingMask", null);
+        set(JLoadingMask.class, "maskView", null);
+        set(GoogleBillingHelper.class, "mHelper", null);
+        set(GoogleBillingHelper.class, "mIsSetup", false);
+        set(GoogleBillingHelper.class, "GOOGLE_BILLING_ACTION_PAY", false);
+        set(AuBillingHelper.class, "almlClient", null);
+        set(AuBillingHelper.class, "IS_BINDING_SUCCESS", false);
+        set(UnityFYPlatform.class, "ObserverGameObject", "TGameCore");
+        PurchasingService.testPurchasesSucceed = false;
+        PurchasingService.unfulfilledReceipts.clear();
+        PurchasingService.fulfilledReceiptIds.clear();
+    }
+
+    public static void set(Class<?> c, String field, Object value) {
+        ReflectionHelpers.setStaticField(c, field, value);
     }
 
     public static U3DGameActivity launch() {
