@@ -47,16 +47,21 @@ public class AppHost {
     private static GameServer server;
 
     /** The game-server stand-in on the manifest's port, started once per run with the game's key. */
-    public static synchronized GameServer server() {
+    public static GameServer server() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                    .metaData.getString("SERVER_URL_DEV");
+            return server(Uri.parse(url).getPort());
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The game-server stand-in on that port (0: any free one), started once per run. */
+    public static synchronized GameServer server(int port) {
         if (server == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            try {
-                String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                        .metaData.getString("SERVER_URL_DEV");
-                server = GameServer.start(Uri.parse(url).getPort(), "YOUR_DEBUG_APP_KEY");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            server = GameServer.start(port, "YOUR_DEBUG_APP_KEY");
         }
         return server;
     }

@@ -36,7 +36,10 @@ public abstract class AppTest {
 
     @Before
     public void launchApp() {
-        server = AppHost.server();
+        // A free port, so that runs on one machine do not clash: the manifest's server URLs point there.
+        server = AppHost.server(0);
+        AppHost.setMetaData("SERVER_URL_DEV", server.baseUrl());
+        AppHost.setMetaData("SERVER_URL_DIS", server.baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device" + (++devices));
         if (channel() != null) {
