@@ -105,13 +105,15 @@ public class AppHost {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         print(print, first.get());
         ShadowActivity.PermissionsRequest request = shadowOf(first.get()).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        if (grant) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        if (request != null) {
+            int[] results = new int[request.requestedPermissions.length];
+            if (grant) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            } else {
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            first.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
-        first.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
         U3DGameActivity game = (U3DGameActivity) follow(follow(first, print), print).get();
         // DeviceHelper keeps the main activity it sees when first loaded: in a new process, this one.

@@ -1,0 +1,148 @@
+package com.cyravel.tthl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.cyravel.fysdk_api.FySDK;
+import com.cyravel.fysdk_api.model.User;
+import com.cyravel.fysdk_api.utils.GlobalVarHelper;
+import com.cyravel.fysdk_u3d.UnityFYPlatform;
+
+import java.security.Permission;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** What every request to the game server rests on: its sign, the request lock and the server's error codes. */
+public class RequestRulesTest extends AppTest {
+
+    /** A field of the last message the game received for that method. */
+    static String field(String method, String key) throws Exception {
+        String json = received(method);
+        assertNotNull(method + " not received", json);
+        return new JSONObject(json).getString(key);
+    }
+
+    private static AlertDialog shownAlert() {
+        AlertDialog alert = lastAlert();
+        assertNotNull("no alert shown", alert);
+        return alert;
+    }
+
+    @Test
+    public void aWronglySignedRequestIsRefusedAndTheCodeReachesTheJob() throws Exception {
+        GlobalVarHelper.setCpKey("wrong");
+        UnityFYPlatform.checkUpdate();
+        AppHost.settle();
+        assertEquals("401", field("OnCheckUpdateFailNotify", "code"));
+
+        GlobalVarHelper.setCpKey("YOUR_DEBUG_APP_KEY");
+        UnityFYPlatform.checkUpdate();
+        AppHost.settle();
+        assertEquals("0", field("OnCheckUpdateSuccessNotify", "status"));
+    }
+
+    @Test
+    public void aLockedRequestIsDroppedWhileAnotherRuns() {
+        int checks = sent("/version/v1/check/").size();
+        UnityFYPlatform.touristLogin();
+        UnityFYPlatform.checkUpdate();
+        AppHost.settle();
+        assertNotNull(received("OnTouristLoginSuccessNotify"));
+        assertEquals(checks, sent("/version/v1/check/").size());
+        assertNull(received("OnCheckUpdateSuccessNotify"));
+
+        UnityFYPlatform.checkUpdate();
+        AppHost.settle();
+        assertEquals(checks + 1, sent("/version/v1/check/").size());
+    }
+
+    @Test
+    public void aLoginElsewhereEndsTheGame() {
+        login();
+        JSONObject firstDevice = User.sharedInstance().getUserInfo();
+        login();
+        User.sharedInstance().setUserInfo(firstDevice);
+        FySDK.onResume();
+        AppHost.settle();
+        AlertDialog alert = shownAlert();
+        assertEquals("This account has logged in on another device.", message(alert));
+        assertEquals("Exit game", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void aClosedAccountEndsTheGame() {
+        server.closeAccount(login());
+        FySDK.onResume();
+        AppHost.settle();
+        AlertDialog alert = shownAlert();
+        assertEquals("account closed", message(alert));
+        assertEquals("Exit game", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void anInheritedAccountIsClearedFromTheOldDevice() {
+        String email = "p" + login() + "@example.jp";
+        UnityFYPlatform.bindingEmail(email, "pw1234", "pw1234");
+        AppHost.settle();
+        JSONObject firstDevice = User.sharedInstance().getUserInfo();
+        UnityFYPlatform.login(email, "pw1234");
+        AppHost.settle();
+        assertEquals("1", User.sharedInstance().getUserInfo().optString("accountV"));
+        User.sharedInstance().setUserInfo(firstDevice);
+        FySDK.onResume();
+        AppHost.settle();
+        AlertDialog alert = shownAlert();
+        assertEquals("This account has been moved to another device.\nPlease log in again.", message(alert));
+
+        boolean exited = false;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(exited);
+        assertEquals("", UnityFYPlatform.getUserPid());
+    }
+
+    @Test
+    public void aLoginWithoutServerOffersRetryAndRetrySendsItAgain() throws Exception {
+        String url = game.getPackageManager().getApplicationInfo(game.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("SERVER_URL_DEV");
+        AppHost.setMetaData("SERVER_URL_DEV", "http://127.0.0.1:1");
+        UnityFYPlatform.touristLogin();
+        AppHost.settle();
+        AlertDialog alert = shownAlert();
+        assertEquals("Notice", shadowOf(alert).getTitle().toString());
+        assertEquals(game.getString(R.string.network_error), message(alert));
+        assertEquals("Retry", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertNull(received("OnTouristLoginSuccessNotify"));
+
+        AppHost.setMetaData("SERVER_URL_DEV", url);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertNotNull(received("OnTouristLoginSuccessNotify"));
+        assertEquals(server.user(UnityFYPlatform.getUserPid()).get("account"),
+                sent("/user/v1/local/login/").get(sent("/user/v1/local/login/").size() - 1).get("account"));
+    }
+}
