@@ -146,6 +146,8 @@ public class AppHost {
         set(GoogleBillingHelper.class, "mHelper", null);
         set(GoogleBillingHelper.class, "mIsSetup", false);
         set(GoogleBillingHelper.class, "GOOGLE_BILLING_ACTION_PAY", false);
+        set(GoogleBillingHelper.class, "mPayListener", null);
+        set(AuBillingHelper.class, "mPayListener", null);
         set(AuBillingHelper.class, "almlClient", null);
         set(AuBillingHelper.class, "IS_BINDING_SUCCESS", false);
         set(UnityFYPlatform.class, "ObserverGameObject", "TGameCore");

@@ -1,5 +1,6 @@
 package com.cyravel.tthl;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,9 +13,11 @@ import com.cyravel.fysdk_u3d.UnityFYPlatform;
 
 import gameserver.GameServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,8 +98,26 @@ public abstract class AppTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** The requests the game server received on that path during this test's device's life. */
+    /** The requests the shared game server received on that path in this run. */
     protected List<Map<String, String>> sent(String path) {
         return server.requests(path);
+    }
+
+    /** The requests on that path that carried the logged-in user's pid. */
+    protected List<Map<String, String>> mine(String path) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> request : sent(path)) {
+            if (UnityFYPlatform.getUserPid().equals(request.get("pid"))) {
+                out.add(request);
+            }
+        }
+        return out;
+    }
+
+    /** The code of the last message the game received for that method. */
+    protected static String code(String method) throws Exception {
+        String json = received(method);
+        assertNotNull(method + " not received", json);
+        return new JSONObject(json).getString("code");
     }
 }
