@@ -114,10 +114,14 @@ public abstract class AppTest {
         return out;
     }
 
-    /** The code of the last message the game received for that method. */
-    protected static String code(String method) throws Exception {
+    /** A field of the last message the game received for that method. */
+    protected static String field(String method, String key) throws Exception {
         String json = received(method);
         assertNotNull(method + " not received", json);
-        return new JSONObject(json).getString("code");
+        return new JSONObject(json).getString(key);
+    }
+
+    protected static String code(String method) throws Exception {
+        return field(method, "code");
     }
 }

@@ -3,7 +3,6 @@ package com.cyravel.tthl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 
 import com.cyravel.fysdk_api.utils.GlobalVarHelper;
@@ -18,13 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 /** What the manifest's meta-data picks: the store, the key, the server and the language. */
 public class ConfigTest extends AppTest {
     private static final String DEAD = "http://127.0.0.1:1";
-
-    /** Starts the app again on this device, as after the user closed it (its stored data stays). */
-    static U3DGameActivity relaunch() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        return AppHost.launch(true, false);
-    }
 
     private int checkUpdate() {
         int before = sent("/version/v1/check/").size();
@@ -43,7 +35,7 @@ public class ConfigTest extends AppTest {
         String[][] stores = {{"ANDROID-AMAZON", "AMAZON"}, {"ANDROID-AU", "AU"}, {"ANDROID-NEW", "GOOGLE"}};
         for (String[] store : stores) {
             AppHost.setMetaData("CHANNEL_ID", store[0]);
-            relaunch();
+            AppHost.launch();
             assertEquals(store[0], GlobalVarHelper.getPayPluginType(), store[1]);
         }
     }
@@ -54,7 +46,7 @@ public class ConfigTest extends AppTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("APP_DEBUG", false);
         AppHost.setMetaData("SERVER_URL_DEV", DEAD);
-        assertEquals("YOUR_RELEASE_APP_KEY", relaunch().GetAppKey());
+        assertEquals("YOUR_RELEASE_APP_KEY", AppHost.launch().GetAppKey());
         assertEquals(1, checkUpdate());
         // The stand-in server knows only the debug key.
         assertEquals("401", RequestRulesTest.field("OnCheckUpdateFailNotify", "code"));

@@ -28,7 +28,7 @@ public class HeartbeatTest extends AppTest {
     @Test
     public void noBeatBeforeTheGameLogsIn() {
         login();
-        ConfigTest.relaunch();
+        AppHost.launch();
         assertNotEquals("", UnityFYPlatform.getUserPid());
         int before = beats();
         FySDK.onResume();

@@ -15,6 +15,7 @@ import com.cyravel.fysdk_api.model.User;
 import com.cyravel.fysdk_api.utils.GlobalVarHelper;
 import com.cyravel.fysdk_u3d.UnityFYPlatform;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 
 import org.json.JSONObject;
@@ -22,13 +23,6 @@ import org.junit.Test;
 
 /** What every request to the game server rests on: its sign, the request lock and the server's error codes. */
 public class RequestRulesTest extends AppTest {
-
-    /** A field of the last message the game received for that method. */
-    static String field(String method, String key) throws Exception {
-        String json = received(method);
-        assertNotNull(method + " not received", json);
-        return new JSONObject(json).getString(key);
-    }
 
     private static AlertDialog shownAlert() {
         AlertDialog alert = lastAlert();
@@ -50,18 +44,22 @@ public class RequestRulesTest extends AppTest {
     }
 
     @Test
-    public void aLockedRequestIsDroppedWhileAnotherRuns() {
+    public void aLockedRequestIsDroppedWhileAnotherRuns() throws Exception {
         int checks = sent("/version/v1/check/").size();
-        UnityFYPlatform.touristLogin();
-        UnityFYPlatform.checkUpdate();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // The login waits on a server that never answers, so its lock stays held.
+            AppHost.setMetaData("SERVER_URL_DEV", "http://127.0.0.1:" + silent.getLocalPort());
+            UnityFYPlatform.touristLogin();
+            AppHost.setMetaData("SERVER_URL_DEV", server.baseUrl());
+            UnityFYPlatform.checkUpdate();
+            AppHost.settle();
+            assertEquals(checks, sent("/version/v1/check/").size());
+        }
         AppHost.settle();
-        assertNotNull(received("OnTouristLoginSuccessNotify"));
-        assertEquals(checks, sent("/version/v1/check/").size());
-        assertNull(received("OnCheckUpdateSuccessNotify"));
-
         UnityFYPlatform.checkUpdate();
         AppHost.settle();
         assertEquals(checks + 1, sent("/version/v1/check/").size());
+        assertNull(received("OnTouristLoginSuccessNotify"));
     }
 
     @Test
