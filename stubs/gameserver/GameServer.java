@@ -69,7 +69,6 @@ public class GameServer {
     private final Set<String> closed = new HashSet<>();
     private final List<String> reqPaths = new ArrayList<>();
     private final List<Map<String, String>> reqParams = new ArrayList<>();
-    private final List<Map<String, String>> orders = new ArrayList<>();
     private final List<Map<String, String>> notices = new ArrayList<>();
     private String latestVersion = "1.0.0", latestUrl = "";
     private int nextPid = 100001, nextOrder = 1;
@@ -106,15 +105,6 @@ public class GameServer {
             if (path == null || path.equals(reqPaths.get(i))) out.add(new LinkedHashMap<>(reqParams.get(i)));
         return out;
     }
-    /** The path of every request, in order of arrival. */
-    public synchronized List<String> paths() { return new ArrayList<>(reqPaths); }
-    public synchronized void clearRequests() { reqPaths.clear(); reqParams.clear(); }
-    /** Orders created so far: orderId, path, and the fields the client sent. */
-    public synchronized List<Map<String, String>> orders() {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> o : orders) out.add(new LinkedHashMap<>(o));
-        return out;
-    }
     /** The user's fields as strings (loginedSevers as JSON array text), or null if unknown. */
     public synchronized Map<String, String> user(String pid) {
         User u = users.get(pid);
@@ -124,8 +114,6 @@ public class GameServer {
             m.put(e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : json(e.getValue()));
         return m;
     }
-    /** pid of the user whose account (or bound e-mail) this is, or null. */
-    public synchronized String pidOf(String account) { User u = byAccount(account); return u == null ? null : u.pid; }
     /** From now on every request of this pid answers 505. */
     public synchronized void closeAccount(String pid) { closed.add(pid); }
     public synchronized void addNotice(String title, String content) {
@@ -192,7 +180,7 @@ public class GameServer {
             case "/user/v1/password/email/reset/": return resetPassword(p);
             case "/user/v1/beat/": return beat(p);
             case "/pay/v1/order/create/":
-            case "/channel/third/v1/create/order/": return createOrder(path, p);
+            case "/channel/third/v1/create/order/": return createOrder();
             case "/channels/v1/google/order/verify/": return verify(p, "data", "receipt", false);
             case "/channels/v1/amazon/order/verify/": return verify(p, "data", null, false);
             case "/channels/v1/au/order/verify/": return verify(p, "receipts", "receipt", true);
@@ -293,13 +281,8 @@ public class GameServer {
         return ok(new LinkedHashMap<>());
     }
 
-    private Reply createOrder(String path, Map<String, String> p) {
-        String id = String.format("FY%d%04d", System.currentTimeMillis(), nextOrder++);
-        Map<String, String> o = new LinkedHashMap<>();
-        o.put("orderId", id); o.put("path", path);
-        for (Map.Entry<String, String> e : p.entrySet()) if (!COMMON.contains(e.getKey())) o.put(e.getKey(), e.getValue());
-        orders.add(o);
-        return ok(mapOf("orderId", id));
+    private Reply createOrder() {
+        return ok(mapOf("orderId", String.format("FY%d%04d", System.currentTimeMillis(), nextOrder++)));
     }
 
     /** Each entry with a non-empty receipt (a string, or an object's receiptField) is answered "success". */
