@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.cyravel.fysdk_api.utils.GlobalVarHelper;
 import com.cyravel.fysdk_u3d.UnityFYPlatform;
+import com.reyun.sdk.ReYunGame;
 
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,8 @@ public class ConfigTest extends AppTest {
                 .applicationInfo.metaData.putBoolean("APP_DEBUG", false);
         AppHost.setMetaData("SERVER_URL_DEV", DEAD);
         assertEquals("YOUR_RELEASE_APP_KEY", AppHost.launch().GetAppKey());
+        // A release build also sets up ReYun with its release key.
+        assertEquals("YOUR_RELEASE_REYUN_KEY", ReYunGame.appKey);
         assertEquals(1, checkUpdate());
         // The stand-in server knows only the debug key.
         assertEquals("401", RequestRulesTest.field("OnCheckUpdateFailNotify", "code"));
