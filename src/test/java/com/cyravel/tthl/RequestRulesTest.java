@@ -62,6 +62,13 @@ public class RequestRulesTest extends AppTest {
         assertNull(received("OnTouristLoginSuccessNotify"));
     }
 
+    /** The alert that ends the game: the server's message and one button, "Exit game". */
+    private static void assertExitAlert(String message) {
+        AlertDialog alert = shownAlert();
+        assertEquals(message, message(alert));
+        assertEquals("Exit game", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
     @Test
     public void aLoginElsewhereEndsTheGame() {
         login();
@@ -70,9 +77,7 @@ public class RequestRulesTest extends AppTest {
         User.sharedInstance().setUserInfo(firstDevice);
         FySDK.onResume();
         AppHost.settle();
-        AlertDialog alert = shownAlert();
-        assertEquals("This account has logged in on another device.", message(alert));
-        assertEquals("Exit game", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertExitAlert("This account has logged in on another device.");
     }
 
     @Test
@@ -80,9 +85,7 @@ public class RequestRulesTest extends AppTest {
         server.closeAccount(login());
         FySDK.onResume();
         AppHost.settle();
-        AlertDialog alert = shownAlert();
-        assertEquals("account closed", message(alert));
-        assertEquals("Exit game", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertExitAlert("account closed");
     }
 
     @Test
