@@ -180,7 +180,7 @@ public class GameServer {
             case "/user/v1/password/email/reset/": return resetPassword(p);
             case "/user/v1/beat/": return beat(p);
             case "/pay/v1/order/create/":
-            case "/channel/third/v1/create/order/": return createOrder();
+            case "/channel/third/v1/create/order/": return createOrder(p);
             case "/channels/v1/google/order/verify/": return verify(p, "data", "receipt", false);
             case "/channels/v1/amazon/order/verify/": return verify(p, "data", null, false);
             case "/channels/v1/au/order/verify/": return verify(p, "receipts", "receipt", true);
@@ -281,7 +281,11 @@ public class GameServer {
         return ok(new LinkedHashMap<>());
     }
 
-    private Reply createOrder() {
+    /** An order only for a known user with the current token. */
+    private Reply createOrder(Map<String, String> p) {
+        User u = users.get(p.get("pid"));
+        if (u == null) return fail(DENIED, "unknown pid");
+        if (!u.token.equals(p.get("token"))) return fail(DENIED, "invalid token");
         return ok(mapOf("orderId", String.format("FY%d%04d", System.currentTimeMillis(), nextOrder++)));
     }
 

@@ -19,8 +19,6 @@ import java.util.List;
 import java.util.UUID;
 
 public class PurchasingService {
-    /** For tests only: when true, purchase succeeds with a new unfulfilled receipt. Never set by the app. */
-    public static boolean testPurchasesSucceed = false;
     /** Receipts bought and not yet fulfilled; tests may fill or read it. */
     public static final List<Receipt> unfulfilledReceipts = new ArrayList<Receipt>();
     /** Receipt ids passed to notifyFulfillment, in order; tests may read it. */
@@ -47,14 +45,7 @@ public class PurchasingService {
 
     public static void purchase(String sku) {
         final PurchasingListener target = listener;
-        final PurchaseResponse response;
-        if (testPurchasesSucceed) {
-            Receipt receipt = new Receipt(UUID.randomUUID().toString(), sku);
-            unfulfilledReceipts.add(receipt);
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, USER, receipt);
-        } else {
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, USER, null);
-        }
+        final PurchaseResponse response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, USER, null);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.UserDataResponse;
 import com.cyravel.fysdk_u3d.UnityFYPlatform;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Amazon Appstore payments as the game makes them: UnityFYPlatform.pay on the ANDROID-AMAZON build. */
 public class AmazonPayTest extends AppTest {
@@ -34,9 +40,39 @@ public class AmazonPayTest extends AppTest {
     }
 
     @Test
+    public void payBeforeLoginFailsTheOrderAndStartsNoPurchase() throws Exception {
+        UnityFYPlatform.pay(SKU, "1", "A0");
+        AppHost.settle();
+
+        // The last answer: a purchase would answer the game again (1006), or fail with no store listener registered.
+        assertEquals("1002", code("OnPayFailNotify"));
+    }
+
+    @Test
     public void paidPurchaseIsVerifiedFulfilledAndReported() throws Exception {
-        PurchasingService.testPurchasesSucceed = true;
         login();
+        // The store stand-in answers unpaid: the test turns its purchase answer into a paid one.
+        final PurchasingListener app = ReflectionHelpers.getStaticField(PurchasingService.class, "listener");
+        PurchasingService.registerListener(game, new PurchasingListener() {
+            public void onUserDataResponse(UserDataResponse response) {
+                app.onUserDataResponse(response);
+            }
+
+            public void onProductDataResponse(ProductDataResponse response) {
+                app.onProductDataResponse(response);
+            }
+
+            public void onPurchaseResponse(PurchaseResponse response) {
+                Receipt receipt = new Receipt("receipt-paid", SKU);
+                PurchasingService.unfulfilledReceipts.add(receipt);
+                app.onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL,
+                        response.getUserData(), receipt));
+            }
+
+            public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
+                app.onPurchaseUpdatesResponse(response);
+            }
+        });
         UnityFYPlatform.pay(SKU, "1", "A1");
         AppHost.settle();
 

@@ -151,7 +151,7 @@ public class AppHost {
         set(AuBillingHelper.class, "almlClient", null);
         set(AuBillingHelper.class, "IS_BINDING_SUCCESS", false);
         set(UnityFYPlatform.class, "ObserverGameObject", "TGameCore");
-        PurchasingService.testPurchasesSucceed = false;
+        set(PurchasingService.class, "listener", null);
         PurchasingService.unfulfilledReceipts.clear();
         PurchasingService.fulfilledReceiptIds.clear();
     }
