@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -556,9 +557,11 @@ public class UnityFYPlatform {
      * Google Advertising ID(IDFA alternative)
      */
     public static void asyncGetPlatformIdfa() {
-        // Each call starts a new single-thread executor, so the lookup runs off the caller's
-        // thread. On failure only the stack trace is printed, and Unity receives nothing.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Each call starts a single-thread executor, shut down once its lookup ends, so the lookup
+        // runs off the caller's thread. On failure only the stack trace is printed, and Unity
+        // receives nothing.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -569,6 +572,7 @@ public class UnityFYPlatform {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**

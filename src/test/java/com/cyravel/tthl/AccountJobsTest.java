@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.cyravel.fysdk_api.FySDK;
 import com.cyravel.fysdk_api.listener.OnCreateChannelOrderListener;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +61,16 @@ public class AccountJobsTest extends AppTest {
         assertTrue(logins.get(logins.size() - 1).get("account").matches("imei_device\\d+_ANDROID-GOOGLE"));
         assertEquals(true, ReflectionHelpers.getStaticField(GoogleBillingHelper.class, "mIsSetup"));
         assertTrue(logged("FySDK", "别名：" + pid));
+    }
+
+    @Test
+    public void aDeviceThatHidesItsImeiAndMacLogsInByItsSerial() {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ShadowBuild.setSerial("SN1");
+        login();
+        assertNotNull(received("OnTouristLoginSuccessNotify"));
+        List<Map<String, String>> logins = sent("/user/v1/local/login/");
+        assertEquals("serial_SN1_ANDROID-GOOGLE", logins.get(logins.size() - 1).get("account"));
     }
 
     @Test

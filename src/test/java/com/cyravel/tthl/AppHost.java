@@ -21,7 +21,6 @@ import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
 import com.cyravel.fysdk_api.model.User;
 import com.cyravel.fysdk_api.pay.au.AuBillingHelper;
 import com.cyravel.fysdk_api.pay.google_play.GoogleBillingHelper;
-import com.cyravel.fysdk_api.utils.DeviceHelper;
 import com.cyravel.fysdk_api.utils.GlobalVarHelper;
 import com.cyravel.fysdk_api.utils.HeartbeatHelper;
 import com.cyravel.fysdk_u3d.UnityFYPlatform;
@@ -116,8 +115,6 @@ public class AppHost {
         }
         settle();
         U3DGameActivity game = (U3DGameActivity) follow(follow(first, print), print).get();
-        // DeviceHelper keeps the main activity it sees when first loaded: in a new process, this one.
-        set(DeviceHelper.class, "mainActivity", game);
         return game;
     }
 

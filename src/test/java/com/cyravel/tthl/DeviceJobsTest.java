@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.ViewGroup;
 
@@ -27,6 +28,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -76,6 +78,8 @@ public class DeviceJobsTest extends AppTest {
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         UnityFYPlatform.addLocalNotificationByType("3", "Your stamina is full", "Stamina", "0", "0", "20:00:00");
         AppHost.settle();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
         Notification notification = shadowOf(manager).getNotification(3);
         assertEquals("Stamina", shadowOf(notification).getContentTitle().toString());
         assertEquals("Your stamina is full", shadowOf(notification).getContentText().toString());

@@ -17,6 +17,7 @@ import com.cyravel.fysdk_u3d.UnityFYPlatform;
 
 import java.net.ServerSocket;
 import java.security.Permission;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +61,45 @@ public class RequestRulesTest extends AppTest {
         AppHost.settle();
         assertEquals(checks + 1, sent("/version/v1/check/").size());
         assertNull(received("OnTouristLoginSuccessNotify"));
+    }
+
+    @Test
+    public void requestsSentTogetherEachReachTheirOwnEndpoint() throws Exception {
+        login();
+        Thread servers = new Thread(() -> {
+            for (int i = 0; i < 20; i++) {
+                UnityFYPlatform.addLoginServerId("7");
+            }
+        });
+        servers.start();
+        for (int i = 0; i < 20; i++) {
+            UnityFYPlatform.getNoticeMsg();
+        }
+        servers.join();
+        AppHost.settle();
+        assertEquals(20, mine("/server/v1/add/").size());
+        for (Map<String, String> notice : sent("/notification/v1/list/")) {
+            assertNull(notice.get("serverId"));
+        }
+    }
+
+    @Test
+    public void aFailedUnlockedRequestIsReportedAndLeavesTheLockOfAnother() throws Exception {
+        int checks = sent("/version/v1/check/").size();
+        try (ServerSocket login = new ServerSocket(0)) {
+            try (ServerSocket notices = new ServerSocket(0)) {
+                AppHost.setMetaData("SERVER_URL_DEV", "http://127.0.0.1:" + notices.getLocalPort());
+                UnityFYPlatform.getNoticeMsg();
+                AppHost.setMetaData("SERVER_URL_DEV", "http://127.0.0.1:" + login.getLocalPort());
+                UnityFYPlatform.touristLogin();
+                AppHost.setMetaData("SERVER_URL_DEV", server.baseUrl());
+            }
+            AppHost.settle();
+            assertEquals("500", field("OnGetNoticeFailNotify", "code"));
+            UnityFYPlatform.checkUpdate();
+            AppHost.settle();
+            assertEquals(checks, sent("/version/v1/check/").size());
+        }
     }
 
     /** The alert that ends the game: the server's message and one button, "Exit game". */

@@ -236,6 +236,8 @@ public class User implements Serializable {
             this.telZone = "";
             this.email = "";
             this.isBinding = "";
+            this.accountV = "";
+            this.serverList = new ArrayList<>();
             userInfo.put("username", this.username);
             userInfo.put("password", this.password);
             userInfo.put("account", this.account);

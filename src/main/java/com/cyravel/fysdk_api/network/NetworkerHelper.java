@@ -51,8 +51,6 @@ public class NetworkerHelper {
     private static String NETWORK_REQUEST_CLOSE_ACCOUNT = "505"; // 强制封号
     private static String NETWORK_REQUEST_INHERIT_DEVICE = "506"; // 被引继
 
-    private static String finalUrl = "";
-
     // 发送HTTP的POST请求
     public static void sendPostRequest(
             final String urlStr,
@@ -147,6 +145,8 @@ public class NetworkerHelper {
             // 获取最终的请求数据
             final String finalRequestData = generateRequestData(encodedRequestParams);
 
+            // 本次请求的最终地址
+            final String finalUrl;
             // 是否开启开发模式
             if(GlobalVarHelper.getDevelopMode())
             {
@@ -367,6 +367,10 @@ public class NetworkerHelper {
                                         {
                                             JAlert.showRetryAlert();
                                         }
+                                        else
+                                        {
+                                            onNetworkRequestFail(eventName,responseDictionary,listener);
+                                        }
                                     }
                                     // 重复登录
                                     else if(NETWORK_REQUEST_REPEAT_LOGIN.equals(code))
@@ -412,23 +416,47 @@ public class NetworkerHelper {
                             if(urlType == 1){
                                 JAlert.showRetryAlert();
                             }
+                            else {
+                                JSONObject resultData = new JSONObject();
+                                resultData.put("code",responseCode+"");
+                                resultData.put("msg",GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("network_error","string")));
+                                // 数据访问失败通知
+                                onNetworkRequestFail(eventName,resultData,listener);
+                            }
 
                         }
                     } catch (Exception e) {
                         LogHelper.showLog("网络请求抛出异常："+e.toString());
                         LogHelper.showLog("关闭请求锁！");
                         // 解除请求锁
-                        GlobalVarHelper.setRequestLock(false);
+                        if(urlType == 1 || urlType == -1){
+                            GlobalVarHelper.setRequestLock(false);
+                        }
 
                         if(urlType == 1)
                         {
                             JAlert.showRetryAlert();
                         }
+                        else
+                        {
+                            JSONObject resultData = new JSONObject();
+                            try {
+                                // 构造返回数据
+                                resultData.put("code",NETWORK_REQUEST_UNKNOW_ERROR);
+                                resultData.put("msg",GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("network_error","string")));
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
+                            }
+                            // 数据访问失败通知
+                            onNetworkRequestFail(eventName,resultData,listener);
+                        }
                     } finally {
                         LogHelper.showLog("关闭连接！");
                         LogHelper.showLog("关闭请求锁！");
                         // 解除请求锁
-                        GlobalVarHelper.setRequestLock(false);
+                        if(urlType == 1 || urlType == -1){
+                            GlobalVarHelper.setRequestLock(false);
+                        }
 
                         if (connection != null) {
                             // 关闭连接

@@ -9,6 +9,7 @@ import com.cyravel.fysdk_api.utils.LogHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Set;
@@ -58,10 +59,17 @@ public class PushHelper {
     }
 
     public static void addLocalNotification(String time /*12:12:12*/, long notificationId, String title, String content){
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
         try {
-            date = sdf.parse(time);
+            // 今天的该时刻，已过则为明天的该时刻
+            date = sdf.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time);
+            if (date.before(new Date())) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                calendar.add(Calendar.DATE, 1);
+                date = calendar.getTime();
+            }
             LogHelper.showLog("推送时间为："+date.toString());
 
             JPushLocalNotification jPushLocalNotification = new JPushLocalNotification();

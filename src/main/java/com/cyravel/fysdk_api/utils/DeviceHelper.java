@@ -1,7 +1,6 @@
 package com.cyravel.fysdk_api.utils;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -15,12 +14,6 @@ import android.telephony.TelephonyManager;
 public class DeviceHelper {
 
     private static final String INSTALLATION = "INSTALLATION";
-    /**
-     * Copied once when the class first loads. If setMainActivityObject has not run by then, this
-     * stays null for good and every method below that uses it throws. Later calls to
-     * setMainActivityObject are not seen here.
-     */
-    private static Activity mainActivity = GlobalVarHelper.getMainActivityObject();
     private static String sID = null;
 
     /**
@@ -29,9 +22,15 @@ public class DeviceHelper {
      */
     @SuppressLint("MissingPermission")
     public static String getIMEI() {
-        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) GlobalVarHelper.getMainActivityObject().getSystemService(Context.TELEPHONY_SERVICE);
         // May return null; getUUID checks for null and empty before using it.
-        String imei = tm.getDeviceId();
+        String imei = null;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Android 10+ 或没有读取手机状态的权限
+            LogHelper.showLog(e.toString());
+        }
         LogHelper.showLog("IMEI is : " + imei);
         return imei;
     }
@@ -41,7 +40,7 @@ public class DeviceHelper {
      * @return WiFi MAC
      */
     public static String getWiFiMacAddress() {
-        WifiManager wifi = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) GlobalVarHelper.getMainActivityObject().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         String macAddress = info.getMacAddress();
         LogHelper.showLog("WiFi Mac Address is : " + macAddress);
@@ -68,7 +67,12 @@ public class DeviceHelper {
         String serial = "";
         // Below Android O the result stays "".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            serial = Build.getSerial();
+            try {
+                serial = Build.getSerial();
+            } catch (SecurityException e) {
+                // Android 10+ 或没有读取手机状态的权限
+                LogHelper.showLog(e.toString());
+            }
         }
         LogHelper.showLog("Serial Number is : " + serial);
         return serial;
@@ -80,8 +84,7 @@ public class DeviceHelper {
      */
     public static String getUUID() {
         String uuid = "unknown";
-        // All four sources are read before choosing, so an exception from any of them ends the
-        // whole call, even when an earlier source would have won.
+        // All four sources are read before choosing; a source the system refuses counts as empty.
         String imei = getIMEI();
         String mac = getWiFiMacAddress();
         String serial = getSerialNumber();
@@ -90,7 +93,7 @@ public class DeviceHelper {
         // is never returned.
         if (imei != null && imei.length() > 0) {
             uuid = "imei_" + imei;
-        } else if (mac != null && mac.length() > 0) {
+        } else if (mac != null && mac.length() > 0 && !"02:00:00:00:00:00".equals(mac)) { // Android 6+ 不提供真实MAC
             uuid = "mac_" + mac;
         } else if (serial != null && serial.length() > 0) {
             uuid = "serial_" + serial;
@@ -129,7 +132,7 @@ public class DeviceHelper {
         String version = "";
         try {
             // If NameNotFoundException is thrown, the version stays "".
-            version = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
+            version = GlobalVarHelper.getMainActivityObject().getPackageManager().getPackageInfo(GlobalVarHelper.getMainActivityObject().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -573,7 +573,7 @@ public class MethodHelper {
     public static String getUseLanguage() {
         // A LANGUAGE meta-data value in the manifest overrides the system language.
         String language = MethodHelper.getMetaDataValueByKey("LANGUAGE");
-        if (language == null || language == "") {
+        if (language == null || language.length() == 0) {
             language = MethodHelper.getCurrentOSLanguage();
         }
         return language;
@@ -584,7 +584,7 @@ public class MethodHelper {
         String dev_url = "";
         // An empty result only logs a message; callers get "" and must handle it.
         dev_url = MethodHelper.getMetaDataValueByKey("SERVER_URL_DEV");
-        if (dev_url == null || dev_url == "") {
+        if (dev_url == null || dev_url.length() == 0) {
             dev_url = "";
             LogHelper.showLog("请配置测试服URL！");
         }
@@ -595,7 +595,7 @@ public class MethodHelper {
         String dis_url = "";
         // As in the dev URL, a missing value yields "" after a log line.
         dis_url =  MethodHelper.getMetaDataValueByKey("SERVER_URL_DIS");
-        if (dis_url == null || dis_url == "") {
+        if (dis_url == null || dis_url.length() == 0) {
             dis_url = "";
             LogHelper.showLog("请配置正式服URL！");
         }

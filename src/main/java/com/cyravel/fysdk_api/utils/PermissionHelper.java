@@ -15,6 +15,9 @@ import java.util.List;
 
 public class PermissionHelper {
 
+    // 当前权限申请的请求码
+    private static int currentRequestCode;
+
     /**
      * The listener is kept in GlobalVarHelper so the result callback can reach it, and a later
      * call replaces it. Success is reported synchronously below API 23 or when nothing is missing.
@@ -25,6 +28,7 @@ public class PermissionHelper {
          *  申请尚未授予的权限；全部已授予或系统版本无需动态申请时直接回调成功
          */
         GlobalVarHelper.setOnPermissionListener(onPermissionListener);
+        currentRequestCode = requestCode;
         // 版本兼容处理，判断当前系统的版本是否需要申请权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // code为0表示权限申请成功
@@ -65,7 +69,7 @@ public class PermissionHelper {
      * @param grantResults
      */
     public static void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == requestCode) {
+        if (requestCode == currentRequestCode) {
             OnPermissionListener onPermissionListener = GlobalVarHelper.getOnPermissionListener();
             // The first denied entry decides the outcome and the method returns there. If
             // grantResults is empty, the loop is skipped and success is reported.
