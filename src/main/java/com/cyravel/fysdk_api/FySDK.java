@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.cyravel.fysdk_api.ad_tracking.appsflyer.AppsFlyerHelper;
 import com.cyravel.fysdk_api.analytics.reyun.ReYunHelper;
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.listener.OnBindingListener;
 import com.cyravel.fysdk_api.listener.OnCheckUpdateListener;
 import com.cyravel.fysdk_api.listener.OnCreateChannelOrderListener;
@@ -84,7 +85,7 @@ public class FySDK {
 		//保存支付需要的谷歌内购商品号
 	    GlobalVarHelper.setGoogleProducts(googleProductIdList);
 		//保存渠道类型
-		GlobalVarHelper.setPayPluginType("GOOGLE");
+		GlobalVarHelper.setPayPluginType(SDKConfigs.PAY_PLUGIN_TYPE_GOOGLE);
 	}
 	
 	/**
@@ -108,7 +109,7 @@ public class FySDK {
 		//初始化保存渠道id
 		GlobalVarHelper.setChannelId(channelId);
 		//保存渠道类型
-		GlobalVarHelper.setPayPluginType("AMAZON");
+		GlobalVarHelper.setPayPluginType(SDKConfigs.PAY_PLUGIN_TYPE_AMAZON);
 	}
 
 	/**
@@ -135,7 +136,7 @@ public class FySDK {
 		//初始化保存电信Key
 		GlobalVarHelper.setAuPublicKey(auKey);
 		//保存渠道类型
-		GlobalVarHelper.setPayPluginType("AU");
+		GlobalVarHelper.setPayPluginType(SDKConfigs.PAY_PLUGIN_TYPE_AU);
 	}
 	
 	/**
@@ -168,12 +169,12 @@ public class FySDK {
 	public static void onDestroy() {
 		// Teardown picks the helper by the plugin type stored at init. Only initSDKWithGoogle and
 		// initSDKWithAu lead to cleanup here: AMAZON does nothing, and plain initSDK does not set
-		// a type, so whatever type was stored before still applies. Comparing with "GOOGLE".equals
+		// a type, so whatever type was stored before still applies. Calling equals on the constant
 		// also keeps a null type from throwing.
-		if("GOOGLE".equals(GlobalVarHelper.getPayPluginType())) {
+		if(SDKConfigs.PAY_PLUGIN_TYPE_GOOGLE.equals(GlobalVarHelper.getPayPluginType())) {
 			//谷歌支付销毁函数
 			GoogleBillingHelper.dispose();
-		} else if("AU".equals(GlobalVarHelper.getPayPluginType())){
+		} else if(SDKConfigs.PAY_PLUGIN_TYPE_AU.equals(GlobalVarHelper.getPayPluginType())){
 			//电信解除绑定
 			AuBillingHelper.unbind();
 		}
@@ -189,7 +190,7 @@ public class FySDK {
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the Google flow reads activity results, so the host must forward its own
 		// onActivityResult here. With any other plugin type the call is ignored.
-		if("GOOGLE".equals(GlobalVarHelper.getPayPluginType())) {
+		if(SDKConfigs.PAY_PLUGIN_TYPE_GOOGLE.equals(GlobalVarHelper.getPayPluginType())) {
 			//处理google支付返回内容
 			GoogleBillingHelper.handlePayResult(requestCode, resultCode, data);
 		}

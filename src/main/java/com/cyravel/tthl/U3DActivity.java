@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyravel.fysdk_api.FySDK;
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.listener.OnPermissionListener;
 
 import java.util.HashMap;
@@ -20,8 +21,8 @@ public class U3DActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Success and failure both lead to the same next screen, so launch never depends on the
-        // user granting anything. 88888 is the request code passed to FySDK.
-        FySDK.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"}, 88888, new OnPermissionListener() {
+        // user granting anything.
+        FySDK.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE}, SDKConfigs.PERMISSION_REQUEST_CODE, new OnPermissionListener() {
             @Override
             public void fySdkPermissionSuccess(HashMap<String, Object> dataMap) {
                 U3DActivity.this.StartMainActivity();

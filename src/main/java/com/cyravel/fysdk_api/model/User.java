@@ -3,6 +3,7 @@ package com.cyravel.fysdk_api.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.utils.GlobalVarHelper;
 import com.cyravel.fysdk_api.utils.MethodHelper;
 
@@ -112,9 +113,9 @@ public class User implements Serializable {
 
         if (obj != null) {
             String userInfoStr = MethodHelper.serialize(obj);
-            SharedPreferences sp = GlobalVarHelper.getMainActivityObject().getBaseContext().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
+            SharedPreferences sp = GlobalVarHelper.getMainActivityObject().getBaseContext().getSharedPreferences(SDKConfigs.USER_INFO, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("USER_INFO", userInfoStr);
+            editor.putString(SDKConfigs.USER_INFO, userInfoStr);
             editor.commit();
         }
     }
@@ -123,8 +124,8 @@ public class User implements Serializable {
      * 获取用户存储的信息（登录信息）
      */
     public JSONObject getUserInfo() {
-        SharedPreferences sp = GlobalVarHelper.getMainActivityObject().getBaseContext().getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
-        String userInfoStr = sp.getString("USER_INFO", "");
+        SharedPreferences sp = GlobalVarHelper.getMainActivityObject().getBaseContext().getSharedPreferences(SDKConfigs.USER_INFO, Context.MODE_PRIVATE);
+        String userInfoStr = sp.getString(SDKConfigs.USER_INFO, "");
         return MethodHelper.deSerialize(userInfoStr);
     }
 

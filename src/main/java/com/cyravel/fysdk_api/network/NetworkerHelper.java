@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.custom_controller.JAlert;
 import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
 import com.cyravel.fysdk_api.listener.HttpRequestCallbackListener;
@@ -64,7 +65,7 @@ public class NetworkerHelper {
         // 是否请求锁定
         if(!GlobalVarHelper.getRequestLock()) // 没有锁定，正常请求
         {
-            if(urlType == 1 || urlType == -1) { // 需要锁定的请求
+            if(urlType == SDKConfigs.URL_TPYE_EXPlICIT || urlType == SDKConfigs.URL_TYPE_WEAK_EXPlICIT) { // 需要锁定的请求
                 // 设置锁定
                 GlobalVarHelper.setRequestLock(true);
                 // 保存信息
@@ -179,9 +180,9 @@ public class NetworkerHelper {
                         // 设置请求的头部属性  请求内容格式 "application/x-www-form-urlencoded"
                         connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
                         // 设置超时时间,单位为毫秒
-                        connection.setConnectTimeout(30 * 1000);
+                        connection.setConnectTimeout(SDKConfigs.NETWORK_REQUEST_TIMEOUT_INTERVAL * 1000);
                         // 设置读取超时时间,单位为毫秒
-                        connection.setReadTimeout(30 * 1000);
+                        connection.setReadTimeout(SDKConfigs.NETWORK_REQUEST_TIMEOUT_INTERVAL * 1000);
                         // 设置是否向服务器输出
                         connection.setDoOutput(true);
                         // 不使用缓存
@@ -197,10 +198,10 @@ public class NetworkerHelper {
                         int responseCode = connection.getResponseCode();
                         LogHelper.showLog("网络状态码为："+responseCode);
                         // 解除请求锁
-                        if(urlType == 1 || urlType == -1){
+                        if(urlType == SDKConfigs.URL_TPYE_EXPlICIT || urlType == SDKConfigs.URL_TYPE_WEAK_EXPlICIT){
                             GlobalVarHelper.setRequestLock(false);
                         }
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             // 获取服务器data数据,并将流转换为字符串
                             String responseData = streamToString(connection.getInputStream());
                             // 将返回的json字符串变成json字典
@@ -251,7 +252,7 @@ public class NetworkerHelper {
                                             resultData = userInfo;
                                         }
                                         // 判断是否为创建订单接口
-                                        else if("PAY_CREATE_ORDER_EVENT".equals(eventName) || "PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
+                                        else if(SDKConfigs.PAY_CREATE_ORDER_EVENT.equals(eventName) || SDKConfigs.PAY_CREATE_CHANNEL_ORDER_EVENT.equals(eventName))
                                         {
                                             // 判断信息中是否含有订单id
                                             if(data.has("orderId"))
@@ -261,10 +262,10 @@ public class NetworkerHelper {
 
                                         }
                                         // 判断是否为批量验证价格信息的接口
-                                        else if("PAY_CHECK_PRODUCT_EVENT".equals(eventName))
+                                        else if(SDKConfigs.PAY_CHECK_PRODUCT_EVENT.equals(eventName))
                                         {
                                             // 判断是那种支付方式
-                                            if("GOOGLE".equals(GlobalVarHelper.getPayPluginType()))
+                                            if(SDKConfigs.PAY_PLUGIN_TYPE_GOOGLE.equals(GlobalVarHelper.getPayPluginType()))
                                             {
                                                 // 已配置的商品id
                                                 List<String> skuIdList = GlobalVarHelper.getGoogleProducts();
@@ -279,7 +280,7 @@ public class NetworkerHelper {
                                                 }
                                             }
                                             // 是否为亚马逊支付
-                                            else if("AMAZON".equals(GlobalVarHelper.getPayPluginType()))
+                                            else if(SDKConfigs.PAY_PLUGIN_TYPE_AMAZON.equals(GlobalVarHelper.getPayPluginType()))
                                             {
                                                 // 遍历
                                                 Iterator   iterator   =   data.keys();
@@ -291,7 +292,7 @@ public class NetworkerHelper {
                                                     resultData.put(key,data.getString(key));
                                                 }
                                             }
-                                            else if("AU".equals(GlobalVarHelper.getPayPluginType()))
+                                            else if(SDKConfigs.PAY_PLUGIN_TYPE_AU.equals(GlobalVarHelper.getPayPluginType()))
                                             {
                                                 // 判断是否有交易信息
                                                 if(data.has("transactions"))
@@ -312,7 +313,7 @@ public class NetworkerHelper {
 
                                         }
                                         // 检测游戏包是否有效
-                                        else if("OTHER_CHECK_BUNDLE_VERSION_EVENT".equals(eventName))
+                                        else if(SDKConfigs.OTHER_CHECK_BUNDLE_VERSION_EVENT.equals(eventName))
                                         {
                                             if(data.has("status"))
                                             {
@@ -324,7 +325,7 @@ public class NetworkerHelper {
                                             }
                                         }
                                         // 拉取公告信息接口
-                                        else if("OTHER_NOTICE_EVENT".equals(eventName))
+                                        else if(SDKConfigs.OTHER_NOTICE_EVENT.equals(eventName))
                                         {
                                             if(data.has("notifications"))
                                             {
@@ -347,7 +348,7 @@ public class NetworkerHelper {
 
                                     }
                                     // 正常访问数据接口直接返回
-                                    else if("USER_HEARTBEAT_EVENT".equals(eventName))
+                                    else if(SDKConfigs.USER_HEARTBEAT_EVENT.equals(eventName))
                                     {
                                         // 心跳包
                                     }
@@ -363,7 +364,7 @@ public class NetworkerHelper {
                                     // 未知错误
                                     if(NETWORK_REQUEST_UNKNOW_ERROR.equals(code))
                                     {
-                                        if(urlType == 1)
+                                        if(urlType == SDKConfigs.URL_TPYE_EXPlICIT)
                                         {
                                             JAlert.showRetryAlert();
                                         }
@@ -413,7 +414,7 @@ public class NetworkerHelper {
                         else { // 通信异常
                             LogHelper.showLog("网络通信异常，请检查后重试！");
 
-                            if(urlType == 1){
+                            if(urlType == SDKConfigs.URL_TPYE_EXPlICIT){
                                 JAlert.showRetryAlert();
                             }
                             else {
@@ -429,11 +430,11 @@ public class NetworkerHelper {
                         LogHelper.showLog("网络请求抛出异常："+e.toString());
                         LogHelper.showLog("关闭请求锁！");
                         // 解除请求锁
-                        if(urlType == 1 || urlType == -1){
+                        if(urlType == SDKConfigs.URL_TPYE_EXPlICIT || urlType == SDKConfigs.URL_TYPE_WEAK_EXPlICIT){
                             GlobalVarHelper.setRequestLock(false);
                         }
 
-                        if(urlType == 1)
+                        if(urlType == SDKConfigs.URL_TPYE_EXPlICIT)
                         {
                             JAlert.showRetryAlert();
                         }
@@ -454,7 +455,7 @@ public class NetworkerHelper {
                         LogHelper.showLog("关闭连接！");
                         LogHelper.showLog("关闭请求锁！");
                         // 解除请求锁
-                        if(urlType == 1 || urlType == -1){
+                        if(urlType == SDKConfigs.URL_TPYE_EXPlICIT || urlType == SDKConfigs.URL_TYPE_WEAK_EXPlICIT){
                             GlobalVarHelper.setRequestLock(false);
                         }
 
@@ -464,14 +465,14 @@ public class NetworkerHelper {
                         }
                     }
 
-                    if(urlType == 1)
+                    if(urlType == SDKConfigs.URL_TPYE_EXPlICIT)
                     {
                         JLoadingMask.hidenLoadingMask();
                     }
                 }
             });
             // 显示加载控制
-            if(urlType == 1)
+            if(urlType == SDKConfigs.URL_TPYE_EXPlICIT)
             {
                 JLoadingMask.showLoadingMask();
             }
@@ -593,7 +594,7 @@ public class NetworkerHelper {
         HashMap<String,Object> requestInfo = new HashMap<>();
         try {
             // 判断是否为特殊接口
-            if("OTHER_CHECK_BUNDLE_VERSION_EVENT".equals(eventName))
+            if(SDKConfigs.OTHER_CHECK_BUNDLE_VERSION_EVENT.equals(eventName))
             {
                 // 验证包地址是否属于当前的包
                 String status = "";
@@ -608,7 +609,7 @@ public class NetworkerHelper {
                 requestInfo.put("url",url);
             }
             // 判断是否为创建订单接口
-            else if("PAY_CREATE_ORDER_EVENT".equals(eventName) || "PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
+            else if(SDKConfigs.PAY_CREATE_ORDER_EVENT.equals(eventName) || SDKConfigs.PAY_CREATE_CHANNEL_ORDER_EVENT.equals(eventName))
             {
                 // 判断返回数据中是否有订单数据
                 if(resultData.has("order_id"))
@@ -621,18 +622,18 @@ public class NetworkerHelper {
                 }
             }
             // 是否为商品信息验证接口
-            else if("PAY_CHECK_PRODUCT_EVENT".equals(eventName))
+            else if(SDKConfigs.PAY_CHECK_PRODUCT_EVENT.equals(eventName))
             {
                 // 将json数据字典转换为HashMap
                 requestInfo = (HashMap<String, Object>) MethodHelper.jsonToHashMap(resultData);
             }
             // 是否为心跳包数据
-            else if("USER_HEARTBEAT_EVENT".equals(eventName))
+            else if(SDKConfigs.USER_HEARTBEAT_EVENT.equals(eventName))
             {
                 // 直接放行
             }
             // 是否为公告数据
-            else if("OTHER_NOTICE_EVENT".equals(eventName))
+            else if(SDKConfigs.OTHER_NOTICE_EVENT.equals(eventName))
             {
                 requestInfo = (HashMap<String,Object>) MethodHelper.jsonToHashMap(resultData);
             }
@@ -661,7 +662,7 @@ public class NetworkerHelper {
         }
 
         // 特殊功能处理
-        if("USER_TOURIST_LOGIN_EVENT".equals(eventName) || "USER_LOGIN_EVENT".equals(eventName) || "USER_CHANNEL_LOGIN_EVENT".equals(eventName) || "USER_RESET_PASSWORD_EMAIL_EVENT".equals(eventName)|| "USER_INHERIT_EVENT".equals(eventName)) // 游客登录 登录 渠道登录 找回密码 引继
+        if(SDKConfigs.USER_TOURIST_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_CHANNEL_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_RESET_PASSWORD_EMAIL_EVENT.equals(eventName)|| SDKConfigs.USER_INHERIT_EVENT.equals(eventName)) // 游客登录 登录 渠道登录 找回密码 引继
         {
             // 设置全局的登录状态
             GlobalVarHelper.setIsLogined(true);
@@ -669,19 +670,19 @@ public class NetworkerHelper {
             PushHelper.setAlias(User.sharedInstance().getPid());
 
             // 游客登录、登录、引继时初始化支付
-            if("USER_TOURIST_LOGIN_EVENT".equals(eventName) || "USER_LOGIN_EVENT".equals(eventName) || "USER_INHERIT_EVENT".equals(eventName))
+            if(SDKConfigs.USER_TOURIST_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_INHERIT_EVENT.equals(eventName))
             {
                 // 判断是那种支付方式
-                if("GOOGLE".equals(GlobalVarHelper.getPayPluginType()))
+                if(SDKConfigs.PAY_PLUGIN_TYPE_GOOGLE.equals(GlobalVarHelper.getPayPluginType()))
                 {
                     // 初始化账单信息
                     GoogleBillingHelper.initGoogleBillingHelper(GlobalVarHelper.getGooglePublicKey(), GlobalVarHelper.getGoogleProducts());
                 }
-                else if("AMAZON".equals(GlobalVarHelper.getPayPluginType()))
+                else if(SDKConfigs.PAY_PLUGIN_TYPE_AMAZON.equals(GlobalVarHelper.getPayPluginType()))
                 {
                     AmazonBillingHelper.initAmazonBillingHelper();
                 }
-                else if("AU".equals(GlobalVarHelper.getPayPluginType()))
+                else if(SDKConfigs.PAY_PLUGIN_TYPE_AU.equals(GlobalVarHelper.getPayPluginType()))
                 {
                     AuBillingHelper.initAuBillingHelper();
                 }
@@ -689,36 +690,36 @@ public class NetworkerHelper {
             // 返回数据给接口
             ((OnLoginListener)listener).fySdkLoginSuccess(requestInfo);
         }
-        else if("USER_BINDING_ACCOUNT_EMAIL_EVENT".equals(eventName)) // 绑定邮箱
+        else if(SDKConfigs.USER_BINDING_ACCOUNT_EMAIL_EVENT.equals(eventName)) // 绑定邮箱
         {
             // 返回数据给接口
             ((OnBindingListener)listener).fySdkBindingSuccess(requestInfo);
         }
-        else if("OTHER_CHECK_BUNDLE_VERSION_EVENT".equals(eventName))
+        else if(SDKConfigs.OTHER_CHECK_BUNDLE_VERSION_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnCheckUpdateListener)listener).fySdkCheckUpdateSuccess(requestInfo);
         }
-        else if("PAY_CREATE_ORDER_EVENT".equals(eventName))
+        else if(SDKConfigs.PAY_CREATE_ORDER_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnOrderListener)listener).fySdkCreateSuccess(requestInfo);
         }
-        else if("PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
+        else if(SDKConfigs.PAY_CREATE_CHANNEL_ORDER_EVENT.equals(eventName))
         {
             ((OnCreateChannelOrderListener)listener).fySdkCreateChannelOrderSuccess(requestInfo);
         }
-        else if("PAY_CHECK_PRODUCT_EVENT".equals(eventName))
+        else if(SDKConfigs.PAY_CHECK_PRODUCT_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnCheckProductInfoListener)listener).fySdkCheckProductInfoSuccess(requestInfo);
         }
-        else if("USER_HEARTBEAT_EVENT".equals(eventName))
+        else if(SDKConfigs.USER_HEARTBEAT_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnHeartbeatListener)listener).fySdkHeartbeatSuccess(requestInfo);
         }
-        else if("OTHER_NOTICE_EVENT".equals(eventName))
+        else if(SDKConfigs.OTHER_NOTICE_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnNoticeListener)listener).fySdkGetNoticeSuccess(requestInfo);
@@ -742,7 +743,7 @@ public class NetworkerHelper {
         }
 
         // 特殊功能处理
-        if("USER_TOURIST_LOGIN_EVENT".equals(eventName) || "USER_LOGIN_EVENT".equals(eventName) || "USER_CHANNEL_LOGIN_EVENT".equals(eventName) || "USER_RESET_PASSWORD_EMAIL_EVENT".equals(eventName)|| "USER_INHERIT_EVENT".equals(eventName)) // 游客登录 登录 渠道登录 找回密码 引继
+        if(SDKConfigs.USER_TOURIST_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_CHANNEL_LOGIN_EVENT.equals(eventName) || SDKConfigs.USER_RESET_PASSWORD_EMAIL_EVENT.equals(eventName)|| SDKConfigs.USER_INHERIT_EVENT.equals(eventName)) // 游客登录 登录 渠道登录 找回密码 引继
         {
             // 登录失败，清除全局的登录状态
             GlobalVarHelper.setIsLogined(false);
@@ -750,38 +751,38 @@ public class NetworkerHelper {
             // 返回数据给接口
             ((OnLoginListener)listener).fySdkLoginFail(requestInfo);
         }
-        else if("USER_BINDING_ACCOUNT_EMAIL_EVENT".equals(eventName)) // 绑定邮箱
+        else if(SDKConfigs.USER_BINDING_ACCOUNT_EMAIL_EVENT.equals(eventName)) // 绑定邮箱
         {
             // 返回数据给接口
             ((OnBindingListener)listener).fySdkBindingFail(requestInfo);
         }
-        else if("OTHER_CHECK_BUNDLE_VERSION_EVENT".equals(eventName))
+        else if(SDKConfigs.OTHER_CHECK_BUNDLE_VERSION_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnCheckUpdateListener)listener).fySdkCheckUpdateFail(requestInfo);
         }
-        else if("PAY_CREATE_ORDER_EVENT".equals(eventName))
+        else if(SDKConfigs.PAY_CREATE_ORDER_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnOrderListener)listener).fySdkCreateFail(requestInfo);
         }
-        else if("PAY_CREATE_PLATFORM_ORDER_EVENT".equals(eventName))
+        else if(SDKConfigs.PAY_CREATE_CHANNEL_ORDER_EVENT.equals(eventName))
         {
             ((OnCreateChannelOrderListener)listener).fySdkCreateChannelOrderFail(requestInfo);
         }
-        else if("PAY_CHECK_PRODUCT_EVENT".equals(eventName))
+        else if(SDKConfigs.PAY_CHECK_PRODUCT_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnCheckProductInfoListener)listener).fySdkCheckProductInfoFail(requestInfo);
 
         }
-        else if("USER_HEARTBEAT_EVENT".equals(eventName))
+        else if(SDKConfigs.USER_HEARTBEAT_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnHeartbeatListener)listener).fySdkHeartbeatFail(requestInfo);
 
         }
-        else if("OTHER_NOTICE_EVENT".equals(eventName))
+        else if(SDKConfigs.OTHER_NOTICE_EVENT.equals(eventName))
         {
             // 返回数据给接口
             ((OnNoticeListener)listener).fySdkGetNoticeFail(requestInfo);

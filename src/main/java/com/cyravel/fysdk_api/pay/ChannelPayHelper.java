@@ -1,5 +1,6 @@
 package com.cyravel.fysdk_api.pay;
 
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.listener.OnCreateChannelOrderListener;
 import com.cyravel.fysdk_api.model.User;
 import com.cyravel.fysdk_api.network.NetworkerHelper;
@@ -31,8 +32,8 @@ public class ChannelPayHelper {
 			jsonObject.put("pid", User.sharedInstance().getPid());
 			jsonObject.put("token", User.sharedInstance().getToken());
 			NetworkerHelper.sendPostRequest(
-					"/channel/third/v1/create/order/",
-					jsonObject, "PAY_CREATE_PLATFORM_ORDER_EVENT", 1, listener);
+					SDKConfigs.PAY_CREATE_CHANNEL_ORDER_URL,
+					jsonObject, SDKConfigs.PAY_CREATE_CHANNEL_ORDER_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, listener);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.cyravel.fysdk_api.user;
 
 import android.Manifest;
 
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.custom_controller.JToast;
 import com.cyravel.fysdk_api.listener.OnBindingListener;
 import com.cyravel.fysdk_api.listener.OnCheckUpdateListener;
@@ -41,7 +42,7 @@ public class UserHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkerHelper.sendPostRequest("/version/v1/check/", paramsJSON, "OTHER_CHECK_BUNDLE_VERSION_EVENT", -1, onCheckUpdateListener);
+        NetworkerHelper.sendPostRequest(SDKConfigs.OTHER_CHECK_BUNDLE_VERSION_URL, paramsJSON, SDKConfigs.OTHER_CHECK_BUNDLE_VERSION_EVENT, SDKConfigs.URL_TYPE_WEAK_EXPlICIT, onCheckUpdateListener);
     }
 
     /**
@@ -49,14 +50,14 @@ public class UserHelper {
      */
     public static void getNoticeMsg(OnNoticeListener onNoticeListener){
         JSONObject paramsJSON = new JSONObject();
-        NetworkerHelper.sendPostRequest("/notification/v1/list/", paramsJSON, "OTHER_NOTICE_EVENT", 0, onNoticeListener);
+        NetworkerHelper.sendPostRequest(SDKConfigs.OTHER_NOTICE_URL, paramsJSON, SDKConfigs.OTHER_NOTICE_EVENT, SDKConfigs.URL_TPYE_IMPLICIT, onNoticeListener);
     }
 
     /**
      * 游客登录
      */
     public static void touristLogin(final OnLoginListener onLoginListener) {
-        PermissionHelper.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 88888, new OnPermissionListener() {
+        PermissionHelper.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, SDKConfigs.PERMISSION_REQUEST_CODE, new OnPermissionListener() {
             @Override
             public void fySdkPermissionSuccess(HashMap<String, Object> map) {
                 JSONObject userInfoJSON = User.sharedInstance().getUserInfo();
@@ -82,7 +83,7 @@ public class UserHelper {
                                 e.printStackTrace();
                             }
 
-                            NetworkerHelper.sendPostRequest("/user/v1/local/login/", paramsJSON, "USER_TOURIST_LOGIN_EVENT", 1, onLoginListener);
+                            NetworkerHelper.sendPostRequest(SDKConfigs.USER_TOURIST_LOGIN_URL, paramsJSON, SDKConfigs.USER_TOURIST_LOGIN_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onLoginListener);
                         } else {
                             LogHelper.showLog("获取UUID失败，请检查！");
                         }
@@ -100,7 +101,7 @@ public class UserHelper {
                             e.printStackTrace();
                         }
 
-                        NetworkerHelper.sendPostRequest("/user/v1/local/login/", paramsJSON, "USER_TOURIST_LOGIN_EVENT", 1, onLoginListener);
+                        NetworkerHelper.sendPostRequest(SDKConfigs.USER_TOURIST_LOGIN_URL, paramsJSON, SDKConfigs.USER_TOURIST_LOGIN_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onLoginListener);
                     } else {
                         LogHelper.showLog("获取UUID失败，请检查！");
                     }
@@ -139,7 +140,7 @@ public class UserHelper {
                     e.printStackTrace();
                 }
 
-                NetworkerHelper.sendPostRequest("/user/v1/login/", paramsJSON, "USER_LOGIN_EVENT", 1, onLoginListener);
+                NetworkerHelper.sendPostRequest(SDKConfigs.USER_LOGIN_URL, paramsJSON, SDKConfigs.USER_LOGIN_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onLoginListener);
             }
         }
     }
@@ -150,7 +151,7 @@ public class UserHelper {
     public static void channelLogin(HashMap channelUserInfoMap, OnLoginListener onLoginListener){
         JSONObject paramsJSON = new JSONObject(channelUserInfoMap);
 
-        NetworkerHelper.sendPostRequest("/channel/third/v1/login/", paramsJSON, "USER_CHANNEL_LOGIN_EVENT", 1, onLoginListener);
+        NetworkerHelper.sendPostRequest(SDKConfigs.USER_CHANNEL_LOGIN_URL, paramsJSON, SDKConfigs.USER_CHANNEL_LOGIN_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onLoginListener);
     }
 
     /**
@@ -181,7 +182,7 @@ public class UserHelper {
                     e.printStackTrace();
                 }
 
-                NetworkerHelper.sendPostRequest("/user/v1/binding/email/", paramsJSON, "USER_BINDING_ACCOUNT_EMAIL_EVENT", 1, onBindingListener);
+                NetworkerHelper.sendPostRequest(SDKConfigs.USER_BINDING_TOURIST_ACCOUNT_EMAIL_URL, paramsJSON, SDKConfigs.USER_BINDING_ACCOUNT_EMAIL_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onBindingListener);
             }
         }
     }
@@ -290,7 +291,7 @@ public class UserHelper {
                             paramsJSON.put("password", confirmPassword);
                             paramsJSON.put("emailCode", "");
 
-                            NetworkerHelper.sendPostRequest("/user/v1/password/email/reset/", paramsJSON, "USER_RESET_PASSWORD_EMAIL_EVENT", 1, onLoginListener);
+                            NetworkerHelper.sendPostRequest(SDKConfigs.USER_RESET_PASSWORD_EMAIL_URL, paramsJSON, SDKConfigs.USER_RESET_PASSWORD_EMAIL_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onLoginListener);
                         }else {
                             JToast.showToast(GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("old_password_error", "string")));
                         }
@@ -313,7 +314,7 @@ public class UserHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            NetworkerHelper.sendPostRequest("/user/v1/inherit/", paramsJSON, "USER_INHERIT_EVENT", 1, onLoginListener);
+            NetworkerHelper.sendPostRequest(SDKConfigs.USER_INHERIT_URL, paramsJSON, SDKConfigs.USER_INHERIT_EVENT, SDKConfigs.URL_TPYE_EXPlICIT, onLoginListener);
         }
     }
 
@@ -344,7 +345,7 @@ public class UserHelper {
                     }
 
                     if (!GlobalVarHelper.getRequestLock()) {
-                        NetworkerHelper.sendPostRequest("/report/v1/send/", paramsJSON, "OTHER_REPORT_EVENT", 0, null);
+                        NetworkerHelper.sendPostRequest(SDKConfigs.OTHER_REPORT_URL, paramsJSON, SDKConfigs.OTHER_REPORT_EVENT, SDKConfigs.URL_TPYE_IMPLICIT, null);
                     }
                 }else {
                     LogHelper.showLog("未登录！");
@@ -376,7 +377,7 @@ public class UserHelper {
                     e.printStackTrace();
                 }
 
-                NetworkerHelper.sendPostRequest("/server/v1/add/", paramsJSON, "OTHER_ADD_CURRENT_SERVERID_EVENT", 0, null);
+                NetworkerHelper.sendPostRequest(SDKConfigs.OTHER_ADD_CURRENT_SERVERID_URL, paramsJSON, SDKConfigs.OTHER_ADD_CURRENT_SERVERID_EVENT, SDKConfigs.URL_TPYE_IMPLICIT, null);
             }
         }else {
             LogHelper.showLog("传入的服务器ID非法，请检查！");

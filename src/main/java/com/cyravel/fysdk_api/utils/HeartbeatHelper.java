@@ -1,5 +1,6 @@
 package com.cyravel.fysdk_api.utils;
 
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
 import com.cyravel.fysdk_api.listener.OnHeartbeatListener;
 import com.cyravel.fysdk_api.network.NetworkerHelper;
@@ -79,10 +80,10 @@ public class HeartbeatHelper {
                         if (allowHeartbeat && !GlobalVarHelper.getRequestLock()) {
                             LogHelper.showLog("tick...");
                             NetworkerHelper.sendPostRequest(
-                                    "/user/v1/beat/",
+                                    SDKConfigs.USER_HEARTBEAT_URL,
                                     heartbeatParam,
-                                    "USER_HEARTBEAT_EVENT",
-                                    0,
+                                    SDKConfigs.USER_HEARTBEAT_EVENT,
+                                    SDKConfigs.URL_TPYE_IMPLICIT,
                                     mHeartbeatListener
                             );
                         }
@@ -95,7 +96,7 @@ public class HeartbeatHelper {
         // 循环执行 task
         // long delay  : 首次执行前的延迟毫秒数
         // long period : 循环毫秒数
-        timer.schedule(task, 0, 1000 * 60 * 3);
+        timer.schedule(task, 0, 1000 * SDKConfigs.HEARTBEAT_INTERVAL);
     }
 
     /**

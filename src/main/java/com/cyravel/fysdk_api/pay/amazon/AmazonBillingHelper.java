@@ -9,6 +9,7 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.cyravel.fysdk_api.ad_tracking.appsflyer.AppsFlyerHelper;
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
 import com.cyravel.fysdk_api.listener.OnCheckProductInfoListener;
 import com.cyravel.fysdk_api.listener.OnOrderListener;
@@ -467,8 +468,8 @@ public class AmazonBillingHelper {
 			jsonObject.put("pid", UserHelper.getUserPid());
 			jsonObject.put("token", UserHelper.getUserToken());
 			NetworkerHelper.sendPostRequest(
-					"/pay/v1/order/create/", jsonObject,
-					"PAY_CREATE_ORDER_EVENT", -1, mOrderListener);
+					SDKConfigs.PAY_CREATE_ORDER_URL, jsonObject,
+					SDKConfigs.PAY_CREATE_ORDER_EVENT, SDKConfigs.URL_TYPE_WEAK_EXPlICIT, mOrderListener);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -492,8 +493,8 @@ public class AmazonBillingHelper {
 			jsonObject.put("amazonUid", amazonUid);
 			jsonObject.put("pid", UserHelper.getUserPid());
 			NetworkerHelper.sendPostRequest(
-					"/channels/v1/amazon/order/verify/", jsonObject,
-					"PAY_CHECK_PRODUCT_EVENT", -1,
+					SDKConfigs.PAY_CHECK_AMAZON_ORDER_URL, jsonObject,
+					SDKConfigs.PAY_CHECK_PRODUCT_EVENT, SDKConfigs.URL_TYPE_WEAK_EXPlICIT,
 					mCheckProductInfoListener);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.cyravel.fysdk_api.pay.au;
 
 import android.util.Base64;
 
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
 import com.cyravel.fysdk_api.listener.OnCheckProductInfoListener;
 import com.cyravel.fysdk_api.listener.OnOrderListener;
@@ -470,10 +471,10 @@ public class AuBillingHelper {
 
         //发起后端验证请求
         NetworkerHelper.sendPostRequest(
-                "/channels/v1/au/order/verify/",
+                SDKConfigs.PAY_CHECK_AU_ORDER_URL,
                 data,
-                "PAY_CHECK_PRODUCT_EVENT",
-                -1,
+                SDKConfigs.PAY_CHECK_PRODUCT_EVENT,
+                SDKConfigs.URL_TYPE_WEAK_EXPlICIT,
                 mCheckProductInfoListener
         );
     }
@@ -507,10 +508,10 @@ public class AuBillingHelper {
             data.put("token", UserHelper.getUserToken());
 
             NetworkerHelper.sendPostRequest(
-                    "/pay/v1/order/create/",
+                    SDKConfigs.PAY_CREATE_ORDER_URL,
                     data,
-                    "PAY_CREATE_ORDER_EVENT",
-                    -1,
+                    SDKConfigs.PAY_CREATE_ORDER_EVENT,
+                    SDKConfigs.URL_TYPE_WEAK_EXPlICIT,
                     mOrderListener
             );
         } catch (JSONException e) {

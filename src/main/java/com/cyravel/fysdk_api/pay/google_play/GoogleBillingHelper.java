@@ -3,6 +3,7 @@ package com.cyravel.fysdk_api.pay.google_play;
 import android.content.Intent;
 
 import com.cyravel.fysdk_api.ad_tracking.appsflyer.AppsFlyerHelper;
+import com.cyravel.fysdk_api.config.SDKConfigs;
 import com.cyravel.fysdk_api.custom_controller.JAlert;
 import com.cyravel.fysdk_api.custom_controller.JLoadingMask;
 import com.cyravel.fysdk_api.listener.OnCheckProductInfoListener;
@@ -609,7 +610,7 @@ public class GoogleBillingHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkerHelper.sendPostRequest("/pay/v1/order/create/", dataJSON, "PAY_CREATE_ORDER_EVENT", -1, mOrderListener);
+        NetworkerHelper.sendPostRequest(SDKConfigs.PAY_CREATE_ORDER_URL, dataJSON, SDKConfigs.PAY_CREATE_ORDER_EVENT, SDKConfigs.URL_TYPE_WEAK_EXPlICIT, mOrderListener);
     }
 
     //检测商品信息是否合法
@@ -680,12 +681,12 @@ public class GoogleBillingHelper {
             // The request is sent only if at least one listed SKU is owned. Otherwise no verify
             // callback ever arrives.
             if (isExistNoConsumeProducts(inventory)){
-                NetworkerHelper.sendPostRequest("/channels/v1/google/order/verify/", validJSON, "PAY_CHECK_PRODUCT_EVENT", -1, mCheckProductInfoListener);
+                NetworkerHelper.sendPostRequest(SDKConfigs.PAY_CHECK_GOOGLE_ORDER_URL, validJSON, SDKConfigs.PAY_CHECK_PRODUCT_EVENT, SDKConfigs.URL_TYPE_WEAK_EXPlICIT, mCheckProductInfoListener);
             }
         }else if (target instanceof Purchase && purchase != null){
             // A purchase is verified only when it matches the SKU of the current payment.
             if (SKU.equals(purchase.getSku())){
-                NetworkerHelper.sendPostRequest("/channels/v1/google/order/verify/", validJSON, "PAY_CHECK_PRODUCT_EVENT", -1, mCheckProductInfoListener);
+                NetworkerHelper.sendPostRequest(SDKConfigs.PAY_CHECK_GOOGLE_ORDER_URL, validJSON, SDKConfigs.PAY_CHECK_PRODUCT_EVENT, SDKConfigs.URL_TYPE_WEAK_EXPlICIT, mCheckProductInfoListener);
             }
         }
     }
@@ -709,7 +710,7 @@ public class GoogleBillingHelper {
     private static int getResponseCodeFromIntent(Intent data) {
         // A missing RESPONSE_CODE counts as OK. A Long is narrowed to int, and any other type
         // throws.
-        Object responseCode = data.getExtras().get("RESPONSE_CODE");
+        Object responseCode = data.getExtras().get(SDKConfigs.RESPONSE_CODE);
         if (responseCode == null) {
             return BILLING_RESPONSE_RESULT_OK;
         }
