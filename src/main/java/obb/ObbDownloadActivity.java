@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Messenger;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,26 +74,26 @@ public class ObbDownloadActivity extends AppCompatActivity implements IDownloade
     @Override
     public void onDownloadStateChanged(int newState) {
         switch (newState) {
-            // State 5 is treated as completion: the bar is filled and the game starts.
-            case 5:
+            // Completion fills the bar and starts the game.
+            case STATE_COMPLETED:
                 this.progressBar.setMax(100);
                 this.progressBar.setProgress(100);
                 this.progressTextView.setText("100 %");
                 startGame();
                 return;
-            case 8:
-            case 9:
-                // Download flag 1 is set before these two states resume.
-                this.mRemoteService.setDownloadFlags(1);
+            case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+            case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+                // Downloading over cellular is allowed before these two states resume.
+                this.mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
                 this.mRemoteService.requestContinueDownload();
                 return;
-            case 15:
-            case 16:
-            case 18:
-            case 19:
+            case STATE_FAILED_UNLICENSED:
+            case STATE_FAILED_FETCHING_URL:
+            case STATE_FAILED_CANCELED:
+            case STATE_FAILED:
                 this.mRemoteService.requestContinueDownload();
                 return;
-            case 17:
+            case STATE_FAILED_SDCARD_FULL:
             default:
                 return;
         }
@@ -121,18 +122,17 @@ public class ObbDownloadActivity extends AppCompatActivity implements IDownloade
         try {
             Intent launchIntent = getIntent();
             Intent intentToLaunchThisActivityFromNotification = new Intent(this, getClass());
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. Action and categories
-            // are copied so the notification reopens this screen as it was launched.
-            intentToLaunchThisActivityFromNotification.setFlags(335544320);
+            // Action and categories are copied so the notification reopens this screen as it was
+            // launched.
+            intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
             if (launchIntent.getCategories() != null) {
                 for (String category : launchIntent.getCategories()) {
                     intentToLaunchThisActivityFromNotification.addCategory(category);
                 }
             }
-            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. A nonzero result means a download is
-            // needed, so the progress UI is set up.
-            if (DownloaderClientMarshaller.startDownloadServiceIfRequired(this, PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, 134217728), ObbDownloaderService.class) != 0) {
+            // A nonzero result means a download is needed, so the progress UI is set up.
+            if (DownloaderClientMarshaller.startDownloadServiceIfRequired(this, PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT), ObbDownloaderService.class) != 0) {
                 initializeDownloadUI();
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -148,11 +148,10 @@ public class ObbDownloadActivity extends AppCompatActivity implements IDownloade
     private void initializeDownloadUI() {
         // Creating the stub here is what lets onStart bind. Until then it stays null.
         this.mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
-        this.obbDownloadUIRelativeLayout = (RelativeLayout) findViewById(R.id.obb_ui_container);
-        // 0 is View.VISIBLE.
-        this.obbDownloadUIRelativeLayout.setVisibility(0);
-        this.progressBar = (ProgressBar) findViewById(R.id.obb_progress_bar);
-        this.progressTextView = (TextView) findViewById(R.id.obb_progress_text_view);
+        this.obbDownloadUIRelativeLayout = findViewById(R.id.obb_ui_container);
+        this.obbDownloadUIRelativeLayout.setVisibility(View.VISIBLE);
+        this.progressBar = findViewById(R.id.obb_progress_bar);
+        this.progressTextView = findViewById(R.id.obb_progress_text_view);
     }
 
     private void bindingDownloaderService() {

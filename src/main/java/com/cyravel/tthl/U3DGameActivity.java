@@ -1,6 +1,7 @@
 package com.cyravel.tthl;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 
 import com.cyravel.fysdk_api.FySDK;
@@ -81,9 +82,8 @@ public class U3DGameActivity extends UnityPlayerActivity {
      * zero-length buffer makes read return 0 and the loop never ends.
      */
     public static byte[] ReadFile(String aFileName, int byteSize) throws IOException {
-        // Static, so it needs UnityPlayer.currentActivity to be set. Mode 3 is
-        // AssetManager.ACCESS_BUFFER.
-        InputStream fis = UnityPlayer.currentActivity.getAssets().open(aFileName, 3);
+        // Static, so it needs UnityPlayer.currentActivity to be set.
+        InputStream fis = UnityPlayer.currentActivity.getAssets().open(aFileName, AssetManager.ACCESS_BUFFER);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] bytes = new byte[byteSize];
         while (true) {

@@ -61,7 +61,8 @@ public class JLoadingMask {
                     GlobalVarHelper.getMainActivityObject().addContentView(loadingMask, params);
 
                     //2.设置遮罩层对象
-                    LinearLayout.LayoutParams maskParams = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams maskParams = new LinearLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     maskView = new LinearLayout(GlobalVarHelper.getMainActivityObject());
                     maskView.setLayoutParams(maskParams);
                     maskView.setBackgroundColor(Color.BLACK);

@@ -91,7 +91,7 @@ public class MethodHelper {
         String language = "";
         Locale locale;
         // From API 24 the first entry of the user's locale list is used.
-        if (android.os.Build.VERSION.SDK_INT >= 24) { //如果版本>=24
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果版本>=24
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
