@@ -249,12 +249,12 @@ public class FySDK {
 	 * 帐号绑定邮箱
 	 * 
 	 * @param email 邮箱账号
-	 * @param verificationCode 邮箱验证码
 	 * @param password 用户密码
+	 * @param confirmPassword 再次输入的密码
 	 * @param listener 
 	 */
-	public static void bindingEmailAddres(String email,String verificationCode,String password,OnBindingListener listener) {
-		UserHelper.bindingEmailAddres(email,verificationCode,password,listener);
+	public static void bindingEmailAddres(String email,String password,String confirmPassword,OnBindingListener listener) {
+		UserHelper.bindingEmailAddres(email,password,confirmPassword,listener);
 	}
 	
 	/**
@@ -287,17 +287,17 @@ public class FySDK {
 	/**
 	 * 重置密码
 	 * 
-	 * @param account 帐号
 	 * @param oldPassword 老密码
 	 * @param newPassword 新密码
+	 * @param confirmPassword 再次输入的新密码
 	 * @param listener 
 	 */
-	public static void resetPassword(String account,String oldPassword,String newPassword,OnLoginListener listener) {
-		UserHelper.resetPassword(account,oldPassword,newPassword,listener);
+	public static void resetPassword(String oldPassword,String newPassword,String confirmPassword,OnLoginListener listener) {
+		UserHelper.resetPassword(oldPassword,newPassword,confirmPassword,listener);
 	}
 	
-	public static void inherit(String serverId,String roleId,OnLoginListener listener) {
-		UserHelper.inherit(serverId,roleId,listener);
+	public static void inherit(String account,String password,OnLoginListener listener) {
+		UserHelper.inherit(account,password,listener);
 	}
 	
 	/**
@@ -464,13 +464,13 @@ public class FySDK {
 
 	/**
 	 * 启动好评功能
-	 * @param myAppPackageName 需要指向的应用商店的包名
 	 * @param title 评分弹框标题
-	 * @param message 评分弹框内容
-	 * @param marketName
+	 * @param msg 评分弹框内容
+	 * @param confirmBtnText 去评分按钮文字
+	 * @param cancelBtnText 取消按钮文字
 	 */
-	public static void starRating(String myAppPackageName,String title,String message,String marketName){
-		MethodHelper.starRating(myAppPackageName,title,message,marketName);
+	public static void starRating(String title,String msg,String confirmBtnText,String cancelBtnText){
+		MethodHelper.starRating(title,msg,confirmBtnText,cancelBtnText);
 	}
 
 	/**

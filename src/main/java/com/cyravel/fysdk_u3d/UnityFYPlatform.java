@@ -126,9 +126,9 @@ public class UnityFYPlatform {
      * Every value is read with getString, so numbers and booleans arrive as strings: {"lv":3}
      * gives lv -> "3". Nested objects arrive as their JSON text.
      */
-    private static Map jsonToMap(String t) throws Exception  {
+    private static Map jsonToMap(String jsonStr) throws Exception  {
         //将JSON对象的键值转换为Map
-        JSONObject jsonObject = new JSONObject(t);
+        JSONObject jsonObject = new JSONObject(jsonStr);
         Iterator<String> keyIter = jsonObject.keys();
         String key;
         String value ;
@@ -279,8 +279,8 @@ public class UnityFYPlatform {
     /**
      * 绑定邮箱
      */
-    public static void  bindingEmail(String email,String pw,String verifyCode){
-        FySDK.bindingEmailAddres(email, pw,verifyCode, new OnBindingListener() {
+    public static void  bindingEmail(String email,String pw,String retypePw){
+        FySDK.bindingEmailAddres(email, pw,retypePw, new OnBindingListener() {
             @Override
             public void fySdkBindingSuccess(HashMap<String, Object> data) {
                 unity3dSendMessage(OnBindSuccessNotify, data);
@@ -305,8 +305,8 @@ public class UnityFYPlatform {
     /**
      * 重置密码
      */
-    public static void resetPassword(String newPW,String retypePw,String verifyCode){
-        FySDK.resetPassword(newPW, retypePw, verifyCode, new OnLoginListener() {
+    public static void resetPassword(String oldPw,String newPw,String retypePw){
+        FySDK.resetPassword(oldPw, newPw, retypePw, new OnLoginListener() {
             @Override
             public void fySdkLoginSuccess(HashMap<String, Object> data) {
                 unity3dSendMessage(OnResetPwSuccessNotify, data);
@@ -322,14 +322,14 @@ public class UnityFYPlatform {
 
     /**
      * 调用支付接口
-     * @serviceId 服务器id
+     * @serverId 服务器id
      * @orderId cp自己的订单id
      */
-    public static String pay(String payCode,String serviceId,String orderId){
+    public static String pay(String payCode,String serverId,String orderId){
         // These order details go with every purchase, whatever the channel.
         HashMap<String, String> payInfos = new HashMap<String,String>();
         payInfos.put("gameOrderId",orderId);
-        payInfos.put("serverId",serviceId);
+        payInfos.put("serverId",serverId);
         if(GameConfig.isGoogleChannel())
         {
             FySDK.googlePay(payCode, payInfos, new OnPayListener() {
