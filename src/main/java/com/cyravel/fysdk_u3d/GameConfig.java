@@ -182,8 +182,7 @@ public  class GameConfig
     private static String  getChannnelID()
     {
         try {
-            String chanID =  getMetaDataStringApplication("CHANNEL_ID", CHAN_GOOGLE);
-            return chanID;
+            return getMetaDataStringApplication("CHANNEL_ID", CHAN_GOOGLE);
 
         } catch (Exception e) {
 
@@ -194,8 +193,7 @@ public  class GameConfig
     private static String getAppFlyerKey()
     {
         try {
-            String appKey =  getMetaDataStringApplication("APP_FLYER", "");
-            return appKey;
+            return getMetaDataStringApplication("APP_FLYER", "");
 
         } catch (Exception e) {
 
@@ -215,8 +213,7 @@ public  class GameConfig
     }
 
     private static Boolean getMetaDataBooleanApplication(String key) throws Exception {
-        Boolean b = curActivity.getPackageManager().getApplicationInfo(
+        return curActivity.getPackageManager().getApplicationInfo(
                 curActivity.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean(key);
-        return b;
     }
 }

@@ -298,8 +298,7 @@ public class UnityFYPlatform {
      */
     public static  boolean checkBindingState(){
         // Answers directly, unlike the other account calls, which reply through Unity messages.
-        boolean bindingState = FySDK.isBindingEmailAddres();
-        return  bindingState;
+        return FySDK.isBindingEmailAddres();
     }
 
     /**

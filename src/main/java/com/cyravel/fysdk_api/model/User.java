@@ -137,8 +137,7 @@ public class User implements Serializable {
             Iterator keys = userinfo.keys();
             ArrayList<Object> keyList = new ArrayList<>();
             while (keys.hasNext()) {
-                Object objE = keys.next();
-                keyList.add(objE);
+                keyList.add(keys.next());
             }
             JSONObject basicInfo = new JSONObject();//存储新的信息
             for (int i = 0; i < keyList.size(); i++) {

@@ -100,7 +100,7 @@ public class NetworkerHelper {
                     }
                     // 遍历key值拿到value值
                     for (int i = 0; i < list.size(); i++) {
-                        requestParams.put((String) list.get(i), (String) dictionaryData.getString((String) list.get(i)));
+                        requestParams.put((String) list.get(i), dictionaryData.getString((String) list.get(i)));
                     }
                 }
 
@@ -557,10 +557,7 @@ public class NetworkerHelper {
             baos.close();
             inputStream.close();
 
-            byte[] byteArr = baos.toByteArray();
-            String str = new String(byteArr);
-
-            return str;
+            return new String(baos.toByteArray());
         } catch (Exception e) {
             LogHelper.showLog(e.toString());
         }

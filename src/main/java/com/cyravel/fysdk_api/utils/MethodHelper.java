@@ -48,10 +48,9 @@ public class MethodHelper {
     验证邮箱地址（仅检查是否为空）
      */
     public static boolean verifyEmailAddress(String email) {
-        String str = email;
         boolean isRight = true;
         // A null email throws. Only an empty string fails, so whitespace passes.
-        if (str.length() <= 0) {
+        if (email.length() <= 0) {
             isRight = false;
             JToast.showToast(GlobalVarHelper.getMainActivityObject().getString(MethodHelper.getResId("email_empty", "string")));
         }
@@ -215,24 +214,21 @@ public class MethodHelper {
 获取Android ID
  */
     public static String getAndroidID() {
-        String android_id = Settings.Secure.getString(GlobalVarHelper.getMainActivityObject().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(GlobalVarHelper.getMainActivityObject().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /*
     获取包名
      */
     public static String getBundleId(Activity mActivty) {
-        String packageName = mActivty.getPackageName();
-        return packageName;
+        return mActivty.getPackageName();
     }
 
     /*
     获取设备型号
      */
     public static String getDeviceModel() {
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /*
@@ -293,20 +289,16 @@ public class MethodHelper {
     获取系统build号
      */
     public static String getBuildVersion() {
-        String VersionNumber;
         // Uses DISPLAY when it already contains INCREMENTAL, else INCREMENTAL alone. Example:
         // DISPLAY "A1.205" and INCREMENTAL "205" give "A1.205".
-        VersionNumber = Build.DISPLAY.contains(Build.VERSION.INCREMENTAL) ? Build.DISPLAY : Build.VERSION.INCREMENTAL;
-        return VersionNumber;
+        return Build.DISPLAY.contains(Build.VERSION.INCREMENTAL) ? Build.DISPLAY : Build.VERSION.INCREMENTAL;
     }
 
     /*
     获取系统版本号
      */
     public static String getOSVersion() {
-        String version;
-        version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     /*
