@@ -335,13 +335,13 @@ public class NetworkerHelper {
 
                                         // 判断data中是否包含已登录的服务器信息
                                         if(data.has("loginedSevers")) {
-                                            List<String> channels = new ArrayList<>();
+                                            List<String> serverIds = new ArrayList<>();
                                             JSONArray loginedSevers = data.getJSONArray("loginedSevers");
                                             for(int i = 0;i<loginedSevers.length();i++)
                                             {
-                                                channels.add(""+(String) loginedSevers.get(i));
+                                                serverIds.add(""+(String) loginedSevers.get(i));
                                             }
-                                            resultData.put("loginedSevers",channels);
+                                            resultData.put("loginedSevers",serverIds);
                                             // 更新用户信息
                                             User.sharedInstance().updateUserInfo(resultData);
                                         }

@@ -16,10 +16,6 @@ public class GlobalVarHelper {
      * Separate from IS_OPEN_LOG_OUTPUT: turning on develop mode does not turn on log output.
      */
     private static boolean IS_DEBUG;
-    /**
-     * Must be set before DeviceHelper is first used, since DeviceHelper keeps its own copy taken
-     * at class load.
-     */
     private static Activity mainActivity;
     private static OnPermissionListener ON_PERMISSION_LISTENER;
     /**

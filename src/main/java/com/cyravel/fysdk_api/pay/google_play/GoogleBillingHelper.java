@@ -599,10 +599,10 @@ public class GoogleBillingHelper {
     }
 
     //FY平台创建订单
-    private static void createFyPlatformOrder(String orderId, String serverId, String gameOrderId){
+    private static void createFyPlatformOrder(String payId, String serverId, String gameOrderId){
         JSONObject dataJSON = new JSONObject();
         try {
-            dataJSON.put("payId", orderId);
+            dataJSON.put("payId", payId);
             dataJSON.put("serverId", serverId);
             dataJSON.put("gameOrderId", gameOrderId);
             dataJSON.put("pid", UserHelper.getUserPid());
