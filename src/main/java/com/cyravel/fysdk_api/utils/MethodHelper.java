@@ -513,14 +513,14 @@ public class MethodHelper {
 
 
     /**
-     * Each key gets its own preferences file of the same name, and mode 0 is MODE_PRIVATE.
-     * commit() writes synchronously on the calling thread. Nothing is saved when the activity or
-     * the object is null.
+     * Each key gets its own private preferences file of the same name. commit() writes
+     * synchronously on the calling thread. Nothing is saved when the activity or the object is
+     * null.
      */
     public static void saveDataToLocal(String key, JSONObject jsonObject) {
         if (GlobalVarHelper.getMainActivityObject() != null && jsonObject != null) {
             String jsonStr = jsonToString(jsonObject);
-            SharedPreferences settings = GlobalVarHelper.getMainActivityObject().getBaseContext().getSharedPreferences(key, 0);
+            SharedPreferences settings = GlobalVarHelper.getMainActivityObject().getBaseContext().getSharedPreferences(key, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, jsonStr);
             editor.commit();
@@ -534,7 +534,7 @@ public class MethodHelper {
     public static JSONObject getDataFromLocal(String key) {
         JSONObject saveJson = new JSONObject();
         if (GlobalVarHelper.getMainActivityObject() != null ) {
-            SharedPreferences settings = GlobalVarHelper.getMainActivityObject().getSharedPreferences(key, 0);
+            SharedPreferences settings = GlobalVarHelper.getMainActivityObject().getSharedPreferences(key, Context.MODE_PRIVATE);
             String jsonStr = settings.getString(key, "");
             saveJson = stringToJson(jsonStr);
         }
