@@ -100,6 +100,12 @@ public class RequestRulesTest extends AppTest {
             AppHost.settle();
             assertEquals(checks, sent("/version/v1/check/").size());
         }
+        // The login dropped with its socket ends here, not in the next test.
+        for (int i = 0; i < 1000 && GlobalVarHelper.getRequestLock(); i++) {
+            Thread.sleep(10);
+        }
+        AppHost.settle();
+        assertEquals("Network error. Please check your connection and try again.", message(shownAlert()));
     }
 
     /** The alert that ends the game: the server's message and one button, "Exit game". */
